@@ -49,7 +49,7 @@ public class CustomAdapterImageslider extends PagerAdapter
 							.add(R.id.frame_container, fragment, "notification")
 							.addToBackStack("notification").commit();
 				} else if (position == 1) {
-					Fragment fragment = new SubCategoriesFragment();
+					Fragment fragment = new SitemapCategoriesFragment();
 					Bundle bundle=new Bundle();
 					bundle.putString("category",contentlink[1]);
 					fragment.setArguments(bundle);
@@ -57,7 +57,7 @@ public class CustomAdapterImageslider extends PagerAdapter
 							.add(R.id.frame_container, fragment, "subcategory")
 							.addToBackStack("subcategory").commit();
 				} else if (position == 2) {
-					Fragment fragment = new SubCategoriesFragment();
+					Fragment fragment = new SitemapCategoriesFragment();
 					Bundle bundle=new Bundle();
 					bundle.putString("category",contentlink[2]);
 					fragment.setArguments(bundle);
