@@ -169,7 +169,7 @@ private boolean MyStartActivity(Intent aIntent) {
 	 */
 	@Override
 	public void onDestroy() {
-		((MainActivity) getActivity()).getSupportActionBar().setTitle("Indian recipes");
+		((MainActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.toolbarname));
 		super.onDestroy();
 
 	}
