@@ -1,0 +1,47 @@
+package com.welsabex.worldcuisinerecipes;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MainActivityTest extends AppTest {
+
+    @Test
+    public void startsOnHomeWithSearchBoxAndDrawer() {
+        MainActivity activity = launch().get();
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertTrue(home instanceof HomeFragment);
+        assertEquals(View.VISIBLE, MainActivity.search.getVisibility());
+        assertEquals(8, MainActivity.result.getDrawerItems().size());
+        waitFor("the home categories", () -> {
+            AdapterView<?> list = (AdapterView<?>) home.getView().findViewById(R.id.list);
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreen() {
+        Object[][] items = {
+                {2, UserProfile.class, "My Account"},
+                {3, FindPeopleFragment.class, "Favourites"},
+                {4, ShoppinglistFragment.class, "Shopping list"},
+                {5, NewArrivals.class, "New arrivals"},
+                {6, KitchenTimerFragment.class, "Kitchen timer"},
+                {7, SettingsFragment.class, "Settings"},
+                {8, Feedback.class, "Feedback"},
+                {1, HomeFragment.class, "World Cuisine Recipes"}};
+        MainActivity activity = launch().get();
+        for (Object[] item : items) {
+            MainActivity.result.setSelectionByIdentifier((Integer) item[0], true);
+            idle();
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            assertEquals(item[1], shown.getClass());
+            assertEquals(item[2], activity.getSupportActionBar().getTitle().toString());
+        }
+    }
+}
