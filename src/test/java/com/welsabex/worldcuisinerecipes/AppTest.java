@@ -1,6 +1,12 @@
 package com.welsabex.worldcuisinerecipes;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +36,7 @@ public abstract class AppTest {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        FirebaseAuth.getInstance().signOut(); // the stand-in's user outlives a test
     }
 
     // No server answers: the app takes its offline paths
@@ -43,6 +50,23 @@ public abstract class AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    protected static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    // Signs in on My Account; the test plays Google's account picker by answering the sign-in request
+    protected static void signIn(MainActivity activity, String email, String name) {
+        MainActivity.result.setSelectionByIdentifier(2, true);
+        idle();
+        shown(activity).getView().findViewById(R.id.sign_in_button).performClick();
+        Intent account = new Intent()
+                .putExtra(GoogleSignInAccount.EXTRA_EMAIL, email)
+                .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, name);
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, account);
+        idle();
     }
 
     protected static void idle() {
