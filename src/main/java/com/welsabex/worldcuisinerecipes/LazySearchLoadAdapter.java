@@ -1,7 +1,6 @@
 package com.welsabex.worldcuisinerecipes;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -15,29 +14,20 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-
 /**
  * Recipe grid adapter for search results and recommendations: each cell shows the recipe image
  * and name, and a tap opens DetailsSearchFragment for the recipe id. The three arrays are indexed
  * by the same position; updateList swaps in the longer arrays after each new page.
  */
-public class LazySearchLoadAdapter extends BaseAdapter implements View.OnClickListener {
+public class LazySearchLoadAdapter extends BaseAdapter {
 
-    private FragmentActivity activity;
-    private String[] data;
-    private String[] names;
-    private String[] ids;
-    private static Typeface typeFace = null;
-    private static LayoutInflater inflater = null;
+    protected FragmentActivity activity;
+    protected String[] data;
+    protected String[] names;
+    protected String[] ids;
+    protected static Typeface typeFace = null;
+    protected static LayoutInflater inflater = null;
     public ImageLoaderCrop imageLoader;
-    InterstitialAd mInterstitialAd;
 
     public LazySearchLoadAdapter(FragmentActivity a, String[] d, String[] n, String[] id) {
         activity = a;
@@ -48,47 +38,6 @@ public class LazySearchLoadAdapter extends BaseAdapter implements View.OnClickLi
         inflater = (LayoutInflater) activity.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageLoaderCrop(activity.getApplicationContext());
-
-
-        //Full Screen Ads
-        boolean adstatus = false;
-
-        try {
-
-            SharedPreferences pref = activity.getSharedPreferences("pref", 0);
-
-            // A missing or unparsable expiry date leaves ads on
-            String expiredate = pref.getString("expiredate", "0000-00-00");
-
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Date strDate = sdf.parse(expiredate);
-
-            if (new Date().before(strDate))
-                adstatus = true;
-
-
-        } catch (Exception ex) {
-
-        }
-
-        // Created unconditionally because the click handler calls isLoaded on it
-        mInterstitialAd = new InterstitialAd(activity);
-        if (adstatus != true) {
-
-            mInterstitialAd.setAdUnitId(activity.getString(R.string.full_ad_unit_id));
-
-            mInterstitialAd.setAdListener(new AdListener() {
-                @Override
-                public void onAdClosed() {
-                    requestNewInterstitial();
-                }
-            });
-
-            requestNewInterstitial();
-
-        }
-
-
     }
 
     /**
@@ -141,10 +90,7 @@ public class LazySearchLoadAdapter extends BaseAdapter implements View.OnClickLi
 
         // Setting all values in gridview
         imageLoader.DisplayImage(data[position], holder.image, activity);
-        String name = names[position].replaceAll("&#34;", "\"");
-        name = name.replaceAll("&#39;", "'");
-        name = name.replaceAll("&#174;", " ");
-        holder.text1.setText(name);
+        holder.text1.setText(name(position));
         holder.text1.setTypeface(typeFace, Typeface.BOLD);
         holder.text1.setTextColor(Color.parseColor("#FFFFFF"));
 
@@ -153,13 +99,25 @@ public class LazySearchLoadAdapter extends BaseAdapter implements View.OnClickLi
         return vi;
     }
 
-    @Override
-    public void onClick(View v) {
-
-
+    protected String name(int position) {
+        String name = names[position].replaceAll("&#34;", "\"");
+        name = name.replaceAll("&#39;", "'");
+        return name.replaceAll("&#174;", " ");
     }
 
-    private class OnItemClickListener implements View.OnClickListener {
+    /**
+     * Opens the tapped recipe's details.
+     */
+    protected void open(String id) {
+        Fragment fragment = new DetailsSearchFragment();
+        Bundle args = new Bundle();
+        args.putString("ids", id);
+        fragment.setArguments(args);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().add(R.id.frame_container, fragment, "details").addToBackStack("details").commit();
+    }
+
+    protected class OnItemClickListener implements View.OnClickListener {
         private int mPosition;
 
         OnItemClickListener(int position) {
@@ -169,46 +127,8 @@ public class LazySearchLoadAdapter extends BaseAdapter implements View.OnClickLi
 
         @Override
         public void onClick(View arg0) {
-
-            MainActivity sct = (MainActivity) activity;
-
-
-            sct.search.setVisibility(View.GONE);
-
-            SharedPreferences pref = activity.getSharedPreferences("pref", 0);
-
-            String advar = pref.getString("advar", "");
-
-
-            // -1 turns interstitials off for clicks
-            Integer adveriable = Integer.parseInt(advar);
-
-
-            if (adveriable != -1) {
-                Calendar calander = Calendar.getInstance();
-                int minute2 = calander.get(Calendar.MINUTE);
-                if (Math.abs(adveriable - minute2) > 1) {
-                    if (mInterstitialAd.isLoaded()) {
-
-                        SharedPreferences.Editor editor = pref.edit();
-                        editor.putString("advar", Integer.toString(minute2));
-                        editor.commit();
-
-                        mInterstitialAd.show();
-                    }
-                }
-
-
-            }
-
-
-            Fragment fragment = new DetailsSearchFragment();
-            Bundle args = new Bundle();
-            args.putString("ids", ids[mPosition]);
-            fragment.setArguments(args);
-            FragmentManager fm = activity.getSupportFragmentManager();
-            fm.beginTransaction().add(R.id.frame_container, fragment, "details").addToBackStack("details").commit();
-
+            MainActivity.search.setVisibility(View.GONE);
+            open(ids[mPosition]);
         }
     }
 
@@ -220,10 +140,5 @@ public class LazySearchLoadAdapter extends BaseAdapter implements View.OnClickLi
                 e.printStackTrace();
             }
         }
-    }
-
-    private void requestNewInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest);
     }
 }
