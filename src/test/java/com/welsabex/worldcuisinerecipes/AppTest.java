@@ -2,8 +2,13 @@ package com.welsabex.worldcuisinerecipes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,8 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import stubs.RecipeServer;
 
 import static org.junit.Assert.fail;
@@ -90,5 +99,85 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    // Waits for the home screen's data; a user first taps OK on the one-time guide
+    protected static GridViewWithHeaderAndFooter home(MainActivity activity) {
+        GridViewWithHeaderAndFooter grid = shown(activity).getView().findViewById(R.id.list);
+        waitFor("the home screen", () -> grid.getAdapter() != null);
+        View ok = activity.findViewById(R.id.showcase_button);
+        if (ok != null && ok.isShown()) {
+            ok.performClick();
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return grid;
+    }
+
+    protected static String title(MainActivity activity) {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    protected static void back(MainActivity activity) {
+        activity.onBackPressed();
+        idle();
+    }
+
+    // The first shown TextView under root whose text contains this
+    protected static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // Scrolls the grid until a cell showing this text is on screen, and returns that cell
+    protected static View tile(AbsListView grid, String text) {
+        for (int p = 0; p < grid.getCount(); p++) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (text(grid.getChildAt(i), text) != null) {
+                    return grid.getChildAt(i);
+                }
+            }
+            grid.setSelection(p);
+            idle();
+        }
+        fail("no cell shows " + text);
+        return null;
+    }
+
+    // Waits for the shown screen's grid to hold at least count cells; the names they show
+    protected static List<String> loaded(MainActivity activity, int count) {
+        AbsListView grid = shown(activity).getView().findViewById(R.id.list);
+        waitFor(count + " cells", () -> grid.getCount() >= count);
+        List<String> names = new ArrayList<>();
+        for (int p = 0; p < grid.getCount(); p++) {
+            TextView name = grid.getAdapter().getView(p, null, grid).findViewById(R.id.textview1);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    // Opens a recipe as the grids' adapters do, and waits until it is shown
+    protected static Fragment openRecipe(MainActivity activity, String id) {
+        Fragment details = new DetailsSearchFragment();
+        Bundle args = new Bundle();
+        args.putString("ids", id);
+        details.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.frame_container, details, "details").addToBackStack("details").commit();
+        idle();
+        waitFor("the recipe", () -> details.getView().findViewById(R.id.addfavourite).isEnabled());
+        return details;
     }
 }

@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,5 +46,17 @@ public class MainActivityTest extends AppTest {
             assertEquals(item[1], shown.getClass());
             assertEquals(item[2], activity.getSupportActionBar().getTitle().toString());
         }
+    }
+
+    @Test
+    public void offlineWithNoCopyHomeShowsTheConnectionErrorDialogAndItsShortcuts() throws IOException {
+        offline();
+        MainActivity activity = launch().get();
+        waitFor("the connection error", () -> ShadowDialog.getLatestDialog() != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(text(dialog, "Connection error !") != null);
+        dialog.findViewById(R.id.item9).performClick();
+        idle();
+        assertTrue(shown(activity) instanceof FindPeopleFragment);
     }
 }
