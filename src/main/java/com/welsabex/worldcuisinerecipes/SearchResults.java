@@ -236,11 +236,7 @@ public class SearchResults extends Fragment {
                 mStrings = photos.split("xstream");
                 mqphotos = qphotos.split("xstream");
                 mpid = pid.split("xstream");
-                // The adapter takes whole arrays: a new one, keeping the scroll position
-                int position = list.getFirstVisiblePosition();
-                adapter = new LazySearchLoadAdapter(getActivity(), mStrings, mqphotos, mpid);
-                list.setAdapter(adapter);
-                list.setSelection(position);
+                adapter.updateList(mStrings, mqphotos, mpid);
             }
         }
     }
