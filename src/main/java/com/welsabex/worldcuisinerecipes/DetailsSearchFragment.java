@@ -33,7 +33,7 @@ public class DetailsSearchFragment extends Fragment {
     ImageView image;
     Button addfavourite, addshopping;
     LinearLayout taglayout;
-    String ln, ids, name, imageurl, description, ingradiants, ttduration, servings, calories, nutritionalfacts, tags;
+    String ids, name, imageurl, description, ingradiants, ttduration, servings, calories, nutritionalfacts, tags;
     View rootView;
     DatabaseHandler db;
     private DBHelper mydb;
@@ -201,7 +201,6 @@ public class DetailsSearchFragment extends Fragment {
                 servings = "";
                 calories = "";
                 nutritionalfacts = "";
-                ln = "";
                 tags = "";
                 for (int i = 0; i < albumdata.length(); i++) {
                     JSONObject sobj = (JSONObject) albumdata.get(i);
@@ -213,7 +212,6 @@ public class DetailsSearchFragment extends Fragment {
                     servings = servings + (String) sobj.get("servings");
                     calories = calories + (String) sobj.get("calories");
                     nutritionalfacts = nutritionalfacts + (String) sobj.get("nutritionalfacts");
-                    ln = ln + (String) sobj.get("ln");
                     tags = tags + (String) sobj.get("tags");
                 }
 
