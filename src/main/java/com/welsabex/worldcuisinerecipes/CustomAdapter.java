@@ -78,20 +78,12 @@ public class CustomAdapter extends BaseAdapter implements
             case TYPE_ITEM:
             	v = mInflater.inflate(R.layout.ingrediant_innerlist, null);
             	holder.textView = (TextView) v.findViewById(R.id.textView2);
-            	ImageView imgview=(ImageView)v.findViewById(R.id.imageView5);
-            	imgview.setOnClickListener(new OnItemClickListener(position));
-            	holder.textView.setOnClickListener(new OnItemClickListener(position));
-            	holder.textView.setText(mData.get(position));
             	holder.textView.setTypeface(itypeFace);
                 holder.textView.setTextColor(Color.parseColor("#000000"));
                break;
             case TYPE_SEPARATOR:
             	v = mInflater.inflate(R.layout.shopping_list, null);
             	holder.textView = (TextView) v.findViewById(R.id.textView1);
-            	holder.textView.setOnClickListener(new OnItemClickListenerhead(position));
-            	// header rows hold "title xstream id"
-            	final String[] split=mData.get(position).split("xstream");
-            	holder.textView.setText(split[0]);
             	holder.textView.setTypeface(typeFace);
             	holder.textView.setTextColor(Color.parseColor("#000000")); 	
                break;
@@ -99,6 +91,21 @@ public class CustomAdapter extends BaseAdapter implements
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
+        }
+        // Text and listeners are set on every bind so recycled rows show and act on their current position.
+        switch (rowType) {
+        case TYPE_ITEM:
+        	ImageView imgview=(ImageView)v.findViewById(R.id.imageView5);
+        	imgview.setOnClickListener(new OnItemClickListener(position));
+        	holder.textView.setOnClickListener(new OnItemClickListener(position));
+        	holder.textView.setText(mData.get(position));
+           break;
+        case TYPE_SEPARATOR:
+        	holder.textView.setOnClickListener(new OnItemClickListenerhead(position));
+        	// header rows hold "title xstream id"
+        	final String[] split=mData.get(position).split("xstream");
+        	holder.textView.setText(split[0]);
+           break;
         }
 
 		return v;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,7 +32,10 @@ public class FavouritesShoppingTest extends AppTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.tv1).getVisibility());
         assertEquals("No favourites yet", ((TextView) empty.findViewById(R.id.tv1)).getText().toString());
 
-        openRecipe(activity, "25").getView().findViewById(R.id.addfavourite).performClick();
+        MainActivity.result.setSelectionByIdentifier(1, true);
+        idle();
+        category(activity, "INDIAN", 1);
+        recipe(activity, "Chicken curry").findViewById(R.id.addfavourite).performClick();
         assertEquals("Chicken curry added to favourites!", ShadowToast.getTextOfLatestToast());
 
         MainActivity.result.setSelectionByIdentifier(3, true);
@@ -70,11 +74,42 @@ public class FavouritesShoppingTest extends AppTest {
         assertEquals(list("Personal Shopping List", "Milk"), rows(activity));
     }
 
+    // Rows scrolled into view reuse rows scrolled out: each shows and deletes its own ingredient
+    @Test
+    public void scrolledShoppingListShowsAndDeletesEachRowsOwnIngredient() {
+        MainActivity activity = launch().get();
+        MainActivity.result.setSelectionByIdentifier(4, true);
+        idle();
+        List<String> expected = new ArrayList<>(list("Personal Shopping List"));
+        for (int i = 1; i <= 14; i++) {
+            expected.add(String.format("Item %02d", i));
+            addIngredient(activity, expected.get(i));
+        }
+        ListView list = shown(activity).getView().findViewById(R.id.list);
+        list.scrollListBy(400);
+        idle();
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.textView2);
+            assertEquals(expected.get(first + i), shown.getText().toString());
+        }
+
+        View last = list.getChildAt(list.getChildCount() - 1);
+        String deleted = ((TextView) last.findViewById(R.id.textView2)).getText().toString();
+        last.findViewById(R.id.textView2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        expected.remove(deleted);
+        assertEquals(expected, rows(activity));
+    }
+
     // Only a recipe's section offers "View Recipe"; its Delete removes the whole section
     @Test
     public void recipeSectionViewsItsRecipeAndDeletesAsOne() {
         MainActivity activity = launch().get();
-        openRecipe(activity, "2").getView().findViewById(R.id.addshopping).performClick();
+        category(activity, "INDIAN", 2);
+        recipe(activity, "Chickpea curry").findViewById(R.id.addshopping).performClick();
         MainActivity.result.setSelectionByIdentifier(4, true);
         idle();
         addIngredient(activity, "Flour");
