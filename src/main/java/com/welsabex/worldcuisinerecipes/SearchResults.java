@@ -1,6 +1,5 @@
 package com.welsabex.worldcuisinerecipes;
 
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,10 +14,6 @@ import android.widget.LinearLayout;
 
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import com.gc.materialdesign.widgets.SnackBar;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -30,8 +25,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +50,6 @@ public class SearchResults extends Fragment {
     ProgressBarCircularIndeterminate loadprogress, loadprogress1;
     int pageno = 1;
     private DBHelper mydb;
-    private FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,38 +61,11 @@ public class SearchResults extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         searchquery = getArguments().getString("searchquery");
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        Bundle params = new Bundle();
-        params.putString("search_results", "search_results");
-        mFirebaseAnalytics.logEvent("search_results", params);
 
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(searchquery);
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         MainActivity.search.setVisibility(View.GONE);
         mydb = new DBHelper(getActivity());
-
-        final AdView adView = (AdView) rootView.findViewById(R.id.adViewsearch);
-        adView.setVisibility(View.GONE);
-        boolean adstatus = false;
-        try {
-            SharedPreferences data = getActivity().getSharedPreferences("pref", 0);
-            String expiredate = data.getString("expiredate", "0000-00-00");
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Date strDate = sdf.parse(expiredate);
-            if (new Date().before(strDate)) {
-                adstatus = true;
-            }
-        } catch (Exception e) {}
-
-        if (!adstatus) {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
-            adView.setAdListener(new AdListener() {
-                public void onAdLoaded() {
-                    adView.setVisibility(View.VISIBLE);
-                }
-            });
-        }
 
         //progressbar
         progressbacklin = (LinearLayout) rootView.findViewById(R.id.progressbacklin);

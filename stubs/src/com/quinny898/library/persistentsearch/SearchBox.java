@@ -39,10 +39,6 @@ public class SearchBox extends LinearLayout {
     private MenuListener menuListener;
     private SearchListener searchListener;
 
-    public SearchBox(Context context) {
-        this(context, null);
-    }
-
     public SearchBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

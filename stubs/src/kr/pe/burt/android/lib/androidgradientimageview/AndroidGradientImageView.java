@@ -7,10 +7,6 @@ import android.widget.ImageView;
 
 public class AndroidGradientImageView extends ImageView {
 
-    public AndroidGradientImageView(Context context) {
-        super(context);
-    }
-
     public AndroidGradientImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
