@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,13 +39,9 @@ public class AccountTest extends AppTest {
         return activity;
     }
 
-    private static GridView grid(MainActivity activity) {
-        return (GridView) shown(activity).getView().findViewById(R.id.list);
-    }
-
     // The text of one view in each cell of the grid shown
     private static List<String> cells(MainActivity activity, int id) {
-        GridView list = grid(activity);
+        AbsListView list = grid(activity);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View cell = list.getAdapter().getView(i, null, list);
@@ -111,7 +107,7 @@ public class AccountTest extends AppTest {
         save(activity, "Fish pie", "Fish\nPotato");
         assertEquals(Arrays.asList("Fish pie", "Lemon rice"), cells(activity, R.id.textview1));
 
-        GridView list = grid(activity);
+        AbsListView list = grid(activity);
         list.getAdapter().getView(1, null, list).performClick();
         idle();
         Fragment form = shown(activity);
@@ -154,7 +150,7 @@ public class AccountTest extends AppTest {
         assertEquals("", box.getText().toString());
 
         // The recipe name the server highlights in a message opens a search for it
-        GridView list = grid(activity);
+        AbsListView list = grid(activity);
         list.getAdapter().getView(after.size() - 1, null, list).findViewById(R.id.msgtext).performClick();
         idle();
         assertTrue(shown(activity) instanceof SearchResults);

@@ -2,7 +2,6 @@ package com.welsabex.worldcuisinerecipes;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import stubs.RecipeServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,16 +168,24 @@ public abstract class AppTest {
         return names;
     }
 
-    // Opens a recipe as the grids' adapters do, and waits until it is shown
-    protected static Fragment openRecipe(MainActivity activity, String id) {
-        Fragment details = new DetailsSearchFragment();
-        Bundle args = new Bundle();
-        args.putString("ids", id);
-        details.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_container, details, "details").addToBackStack("details").commit();
+    protected static AbsListView grid(MainActivity activity) {
+        return shown(activity).getView().findViewById(R.id.list);
+    }
+
+    // Taps a category on the home screen; the names its grid shows once it has count
+    protected static List<String> category(MainActivity activity, String name, int count) {
+        tile(home(activity), name).findViewById(R.id.image).performClick();
         idle();
-        waitFor("the recipe", () -> details.getView().findViewById(R.id.addfavourite).isEnabled());
-        return details;
+        return loaded(activity, count);
+    }
+
+    // Taps a recipe in the shown grid; the details screen once it shows the recipe
+    protected static View recipe(MainActivity activity, String name) {
+        tile(grid(activity), name).performClick();
+        idle();
+        assertTrue(shown(activity) instanceof DetailsSearchFragment);
+        TextView shownName = shown(activity).getView().findViewById(R.id.detailname);
+        waitFor("the recipe", () -> shownName.getText().toString().equals(name));
+        return shown(activity).getView();
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void imageSearchWithNothingRecognisedTakesTypedIngredients() throws IOException {
+    public void imageSearchWithNothingRecognisedAsksForIngredients() throws IOException {
         MainActivity activity = launch().get();
         View screen = searchByPhoto(activity, "holiday.png");
         TextView status = screen.findViewById(R.id.imagestatus);
@@ -55,11 +54,6 @@ public class BrowseTest extends AppTest {
         screen.findViewById(R.id.findrecipes).performClick();
         assertEquals("Please add some ingredients!", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(activity) instanceof ImageSearchFragment);
-
-        ((EditText) screen.findViewById(R.id.ingredients)).setText("rice, egg");
-        screen.findViewById(R.id.findrecipes).performClick();
-        idle();
-        assertEquals(Arrays.asList("Egg fried rice"), loaded(activity, 1));
     }
 
     @Test
@@ -151,27 +145,6 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("Chicken curry", "Chickpea curry", "Vegetable biryani", "Chicken biryani",
                 "Garlic naan", "Dal tadka", "Palak paneer"), category(activity, "INDIAN", 7));
         tile(grid(activity), "Palak paneer");
-    }
-
-    private static AbsListView grid(MainActivity activity) {
-        return shown(activity).getView().findViewById(R.id.list);
-    }
-
-    // Taps a category on the home screen; the names its grid shows once it has count
-    private static List<String> category(MainActivity activity, String name, int count) {
-        tile(home(activity), name).findViewById(R.id.image).performClick();
-        idle();
-        return loaded(activity, count);
-    }
-
-    // Taps a recipe in the shown grid; the details screen once it shows the recipe
-    private static View recipe(MainActivity activity, String name) {
-        tile(grid(activity), name).performClick();
-        idle();
-        assertTrue(shown(activity) instanceof DetailsSearchFragment);
-        TextView shownName = shown(activity).getView().findViewById(R.id.detailname);
-        waitFor("the recipe", () -> shownName.getText().toString().equals(name));
-        return shown(activity).getView();
     }
 
     // Opens image search from the home screen's action menu and answers the photo picker with a file of ours

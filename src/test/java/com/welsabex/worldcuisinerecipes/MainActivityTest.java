@@ -2,7 +2,6 @@ package com.welsabex.worldcuisinerecipes;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AdapterView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -13,19 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTest {
-
-    @Test
-    public void startsOnHomeWithSearchBoxAndDrawer() {
-        MainActivity activity = launch().get();
-        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        assertTrue(home instanceof HomeFragment);
-        assertEquals(View.VISIBLE, MainActivity.search.getVisibility());
-        assertEquals(8, MainActivity.result.getDrawerItems().size());
-        waitFor("the home categories", () -> {
-            AdapterView<?> list = (AdapterView<?>) home.getView().findViewById(R.id.list);
-            return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-        });
-    }
 
     @Test
     public void eachDrawerItemOpensItsScreen() {

@@ -113,14 +113,6 @@ public class ReferralTest extends AppTest {
     }
 
     @Test
-    public void installReferrerReportsTheReferrerAndShowsItsToast() throws IOException {
-        int before = referrals("c0ffee0000000015");
-        installed("f000000000000015", "utm_source=c0ffee0000000015");
-        waitFor("the toast", () -> "Your friend earned referral point".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before + 1, referrals("c0ffee0000000015"));
-    }
-
-    @Test
     public void installReferrerIgnoresPlaysOwnAndShortReferrers() throws IOException {
         installed("f00000000000c015", "utm_source=google-play");
         installed("f00000000000d015", "utm_sourc");

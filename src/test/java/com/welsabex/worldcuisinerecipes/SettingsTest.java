@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -35,9 +34,11 @@ public class SettingsTest extends AppTest {
     public void clearImageCacheDeletesTheCachedImages() {
         MainActivity activity = launch().get();
         openSettings(activity).findViewById(R.id.clearimgcache).performClick();
-        Fragment details = openRecipe(activity, "25");
-        waitFor("the recipe's image", () ->
-                ((ImageView) details.getView().findViewById(R.id.detailimage)).getDrawable() instanceof BitmapDrawable);
+        MainActivity.result.setSelectionByIdentifier(1, true);
+        idle();
+        category(activity, "INDIAN", 1);
+        ImageView image = recipe(activity, "Chicken curry").findViewById(R.id.detailimage);
+        waitFor("the recipe's image", () -> image.getDrawable() instanceof BitmapDrawable);
         File[] cached = activity.getCacheDir().listFiles();
         assertTrue(cached.length > 0);
         openSettings(activity).findViewById(R.id.clearimgcache).performClick();
