@@ -1,11 +1,8 @@
 package com.welsabex.worldcuisinerecipes;
 
-import android.graphics.Color;
-import android.graphics.Typeface;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -21,7 +18,7 @@ public class LazyImageLoadAdapter extends LazySearchLoadAdapter {
     private String[] favcounts;
 
     public LazyImageLoadAdapter(FragmentActivity a, String[] d, String[] n, String[] id, String[] dur, String[] cal, String[] fav) {
-        super(a, d, n, id);
+        super(a, d, n, id, R.layout.item_recipe);
         durations = dur;
         calories = cal;
         favcounts = fav;
@@ -37,49 +34,18 @@ public class LazyImageLoadAdapter extends LazySearchLoadAdapter {
         updateList(d, n, id);
     }
 
-    public static class ViewHolder {
-
-        public TextView text1;
-        public TextView text2;
-        public TextView text3;
-        public TextView text4;
-        public ImageView image;
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-
-
-        View vi = convertView;
-        ViewHolder holder;
-        if (convertView == null) {
-            vi = inflater.inflate(R.layout.item_recipe, null);
-            holder = new ViewHolder();
-
-            holder.image = (ImageView) vi.findViewById(R.id.image);
-            holder.text1 = (TextView) vi.findViewById(R.id.textview1);
-            holder.text2 = (TextView) vi.findViewById(R.id.textview2);
-            holder.text3 = (TextView) vi.findViewById(R.id.textview3);
-            holder.text4 = (TextView) vi.findViewById(R.id.textview4);
-            vi.setTag(holder);
-        } else {
-            holder = (ViewHolder) vi.getTag();
-        }
-
-        // Setting all values in gridview
-        imageLoader.DisplayImage(data[position], holder.image, activity);
-        holder.text1.setText(name(position));
-        holder.text1.setTypeface(typeFace, Typeface.BOLD);
-        holder.text1.setTextColor(Color.parseColor("#212121"));
-        holder.text2.setText(durations[position]);
-        holder.text3.setText(calories[position] + " kcal");
-        holder.text4.setText("\u2665 " + favcounts[position]);
-        holder.text2.setTypeface(typeFace);
-        holder.text3.setTypeface(typeFace);
-        holder.text4.setTypeface(typeFace);
-
-        // Rebuilt on every bind, so a recycled cell opens the recipe now shown
-        vi.setOnClickListener(new OnItemClickListener(position));
+        View vi = super.getView(position, convertView, parent);
+        TextView duration = (TextView) vi.findViewById(R.id.textview2);
+        TextView calory = (TextView) vi.findViewById(R.id.textview3);
+        TextView favcount = (TextView) vi.findViewById(R.id.textview4);
+        duration.setText(durations[position]);
+        calory.setText(calories[position] + " kcal");
+        favcount.setText("\u2665 " + favcounts[position]);
+        duration.setTypeface(typeFace);
+        calory.setTypeface(typeFace);
+        favcount.setTypeface(typeFace);
         return vi;
     }
 }

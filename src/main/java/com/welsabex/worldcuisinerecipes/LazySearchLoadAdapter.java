@@ -1,7 +1,6 @@
 package com.welsabex.worldcuisinerecipes;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,8 +27,17 @@ public class LazySearchLoadAdapter extends BaseAdapter {
     protected static Typeface typeFace = null;
     protected static LayoutInflater inflater = null;
     public ImageLoaderCrop imageLoader;
+    private final int layout;
 
     public LazySearchLoadAdapter(FragmentActivity a, String[] d, String[] n, String[] id) {
+        this(a, d, n, id, R.layout.list_row);
+    }
+
+    /**
+     * layout: the cell, with the views image and textview1.
+     */
+    protected LazySearchLoadAdapter(FragmentActivity a, String[] d, String[] n, String[] id, int layout) {
+        this.layout = layout;
         activity = a;
         data = d;
         names = n;
@@ -78,7 +86,7 @@ public class LazySearchLoadAdapter extends BaseAdapter {
         View vi = convertView;
         ViewHolder holder;
         if (convertView == null) {
-            vi = inflater.inflate(R.layout.list_row, null);
+            vi = inflater.inflate(layout, null);
             holder = new ViewHolder();
 
             holder.image = (ImageView) vi.findViewById(R.id.image);
@@ -92,7 +100,6 @@ public class LazySearchLoadAdapter extends BaseAdapter {
         imageLoader.DisplayImage(data[position], holder.image, activity);
         holder.text1.setText(name(position));
         holder.text1.setTypeface(typeFace, Typeface.BOLD);
-        holder.text1.setTextColor(Color.parseColor("#FFFFFF"));
 
         // Rebuilt on every bind, so a recycled cell opens the recipe now shown
         vi.setOnClickListener(new OnItemClickListener(position));
