@@ -158,7 +158,7 @@ public abstract class AppTest {
 
     // Waits for the shown screen's grid to hold at least count cells; the names they show
     protected static List<String> loaded(MainActivity activity, int count) {
-        AbsListView grid = shown(activity).getView().findViewById(R.id.list);
+        AbsListView grid = grid(activity);
         waitFor(count + " cells", () -> grid.getCount() >= count);
         List<String> names = new ArrayList<>();
         for (int p = 0; p < grid.getCount(); p++) {

@@ -148,14 +148,14 @@ public class FavouritesShoppingTest extends AppTest {
     }
 
     private static View row(MainActivity activity, int position) {
-        AdapterView<?> list = (AdapterView<?>) shown(activity).getView().findViewById(R.id.list);
+        AdapterView<?> list = grid(activity);
         return list.getAdapter().getView(position, null, list);
     }
 
     // The texts of the shopping list's rows (section headers show the recipe's name)
     private static List<String> rows(MainActivity activity) {
         List<String> rows = new ArrayList<>();
-        Adapter adapter = ((AdapterView<?>) shown(activity).getView().findViewById(R.id.list)).getAdapter();
+        Adapter adapter = grid(activity).getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = row(activity, i);
             TextView text = (TextView) (row.findViewById(R.id.textView1) != null

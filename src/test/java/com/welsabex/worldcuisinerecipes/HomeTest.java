@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -147,7 +146,7 @@ public class HomeTest extends AppTest {
         idle();
         assertTrue(shown(activity) instanceof SitemapCategoriesFragment);
         assertEquals(Arrays.asList("CURRIES", "RICE DISHES", "BREADS"), loaded(activity, 3));
-        tile((AbsListView) shown(activity).getView().findViewById(R.id.list), "CURRIES")
+        tile(grid(activity), "CURRIES")
                 .findViewById(R.id.image).performClick();
         idle();
         assertTrue(shown(activity) instanceof SitemapGridFragment);
