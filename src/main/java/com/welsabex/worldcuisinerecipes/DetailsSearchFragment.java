@@ -96,6 +96,7 @@ public class DetailsSearchFragment extends Fragment {
         Cursor rs = mydb.getData(1);
         rs.moveToFirst();
         String lang = rs.getString(1);
+        rs.close();
 
         loadTask = new GetData();
         String url = "http://recipeserver.example/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/recipedetail.php?id=" + ids + "&lang=" + lang;

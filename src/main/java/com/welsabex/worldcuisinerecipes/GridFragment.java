@@ -184,6 +184,7 @@ public class GridFragment extends Fragment {
 		Cursor rs = mydb.getData(1);
 		rs.moveToFirst();
 		String lang = rs.getString(1);
+		rs.close();
 
 		String urls = "http://content-host.example/"+getActivity().getString(R.string.hbrecipes2)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang;
 
@@ -416,6 +417,7 @@ public class GridFragment extends Fragment {
 					Cursor rs = mydb.getData(1);
 					rs.moveToFirst();
 					String lang = rs.getString(1);
+					rs.close();
 
 					// The cache key is the exact first-page URL including the encoded category and
 					// language; it must match the one built in loadingPopup or the cached copy is
@@ -500,6 +502,7 @@ public class GridFragment extends Fragment {
 										Cursor rs = mydb.getData(1);
 										rs.moveToFirst();
 										String lang = rs.getString(1);
+										rs.close();
 
 										String url = "http://content-host.example/"+getActivity().getString(R.string.hbrecipes2)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang;
 			
@@ -570,6 +573,7 @@ public class GridFragment extends Fragment {
 					Cursor rs = mydb.getData(1);
 					rs.moveToFirst();
 					String lang = rs.getString(1);
+					rs.close();
 
 					int count = db.getResponseCount("http://content-host.example/"+getActivity().getString(R.string.hbrecipes2)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang);
 
@@ -624,6 +628,7 @@ public class GridFragment extends Fragment {
 						Cursor rs = mydb.getData(1);
 						rs.moveToFirst();
 						String lang = rs.getString(1);
+						rs.close();
 
 						String urls="http://content-host.example/"+getActivity().getString(R.string.hbrecipes2)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang+"&page="+String.valueOf(pageno);
 

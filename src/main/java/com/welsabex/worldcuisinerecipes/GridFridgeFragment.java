@@ -137,6 +137,7 @@ public class GridFridgeFragment extends Fragment {
 		Cursor rs = mydb.getData(1);
         rs.moveToFirst();
         String lang = rs.getString(1);
+        rs.close();
         String urls = "http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess.php?obj="+category+"&lang="+lang;
 		obj.execute(urls);		
 	}
@@ -256,6 +257,7 @@ public class GridFridgeFragment extends Fragment {
 			    rs2.moveToFirst();
 			    
 			    String lang2 = rs2.getString(1);
+			    rs2.close();
 			    int scount = db.getResponseCount("http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess.php?obj="+category+"&lang="+lang2);
 			    
 			    if(scount>0){
@@ -317,6 +319,7 @@ public class GridFridgeFragment extends Fragment {
 			    			Cursor rs = mydb.getData(1);
 					        rs.moveToFirst();
 					        String lang = rs.getString(1);
+					        rs.close();
 					        String urls = "http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess.php?obj="+category+"&lang="+lang;
 			    			loadprogress1.setVisibility(View.VISIBLE);
 			    			obj.execute(urls);
@@ -376,6 +379,7 @@ public class GridFridgeFragment extends Fragment {
 				    Cursor rs = mydb.getData(1);
 			        rs.moveToFirst();
 			        String lang = rs.getString(1);
+			        rs.close();
 			        int scount = db.getResponseCount("http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess.php?obj="+category+"&lang="+lang);
 					 	 
 					 // The offline table is keyed by the full request URL. The old row is removed
@@ -423,6 +427,7 @@ public class GridFridgeFragment extends Fragment {
 				            	Cursor rs = mydb.getData(1);
 				    	        rs.moveToFirst();
 				    	        String lang = rs.getString(1);
+				    	        rs.close();
 				    	        String urls = "http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/fridgeprocess.php?obj="+category+"&lang="+lang+"&page="+String.valueOf(pageno);
 				            	obj2.execute(urls);
 				            }

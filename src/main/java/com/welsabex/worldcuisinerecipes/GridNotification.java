@@ -114,6 +114,7 @@ public class GridNotification extends Fragment {
         Cursor rs = mydb.getData(1);
         rs.moveToFirst();
         String lang = rs.getString(1);
+        rs.close();
         String urls="http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang;
 		obj.execute(urls);
 	}
@@ -179,6 +180,7 @@ public class GridNotification extends Fragment {
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang = rs.getString(1);
+                rs.close();
                 int rescount=db.getResponseCount("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang);
         		if(rescount>0){
         			String response=db.getResponse("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang);
@@ -229,6 +231,7 @@ public class GridNotification extends Fragment {
                                 Cursor rs = mydb.getData(1);
                                 rs.moveToFirst();
                                 String lang = rs.getString(1);
+                                rs.close();
                                 String urls="http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang;
     	    	            	loadprogress1 .setVisibility(View.VISIBLE);
     	    	            	obj.execute(urls);
@@ -279,6 +282,7 @@ public class GridNotification extends Fragment {
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang = rs.getString(1);
+                rs.close();
                 int rescount=db.getResponseCount("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang);
         		if(rescount>0){db.deleteResponse("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang);}
         		db.addoffline(new Contact("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang,i));
@@ -309,6 +313,7 @@ public class GridNotification extends Fragment {
                          Cursor rs = mydb.getData(1);
                          rs.moveToFirst();
                          String lang = rs.getString(1);
+                         rs.close();
                          String urls="http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang+"&page="+String.valueOf(pageno);
        	            	  obj2.execute(urls);
             			}

@@ -145,6 +145,7 @@ public class GridTagFragment extends Fragment  {
         rs.moveToFirst();
 
         String lang = rs.getString(1);
+        rs.close();
         // This exact string is also the key for the offline cache in DatabaseHandler. Any change
         // to how it is built must be made everywhere it is rebuilt, or cached responses will no
         // longer be found.
@@ -272,6 +273,7 @@ public class GridTagFragment extends Fragment  {
                 rs.moveToFirst();
 
                 String lang = rs.getString(1);
+                rs.close();
                 int num= db.getResponseCount("http://recipes-api.example/"+ getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid2.php?category="+category+"&lang="+lang);
                 if(num>0){
                     String data=db.getResponse("http://recipes-api.example/"+ getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid2.php?category="+category+"&lang="+lang);
@@ -342,6 +344,7 @@ public class GridTagFragment extends Fragment  {
                                     Cursor rs = mydb.getData(1);
                                     rs.moveToFirst();
                                     String lang = rs.getString(1);
+                                    rs.close();
                                     String urls = "http://recipes-api.example/"+ getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid2.php?category=" + category+ "&lang=" + lang;
                                     loadprogress1.setVisibility(View.VISIBLE);
                                     getData.execute(urls);
@@ -406,6 +409,7 @@ public class GridTagFragment extends Fragment  {
                 rs.moveToFirst();
 
                 String lang = rs.getString(1);
+                rs.close();
                 int num= db.getResponseCount("http://recipes-api.example/"+ getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid2.php?category="+category+"&lang="+lang);
                 if(num>0){
                     db.deleteResponse("http://recipes-api.example/"+ getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid2.php?category="+category+"&lang="+lang);
@@ -451,6 +455,7 @@ public class GridTagFragment extends Fragment  {
                                 rs.moveToFirst();
 
                                 String lang = rs.getString(1);
+                                rs.close();
                                 String urls="http://recipes-api.example/"+ getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid2.php?category="+category+"&lang="+lang+"&page="+String.valueOf(pageno);
                                 getMoreData.execute(urls);
                             }

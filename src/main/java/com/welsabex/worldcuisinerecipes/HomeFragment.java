@@ -309,6 +309,7 @@ public class HomeFragment extends Fragment {
         rs.moveToFirst();
 
         String lang = rs.getString(1);
+        rs.close();
         // The language is read from column 1 of row id 1 in DBHelper. That row must exist, or the
         // cursor read fails.
         String url = "http://recipes.example/hbrecipes71/commoncodes/newcategories.php?userid="+android_id+"&appname="+getActivity().getString(R.string.appname)+"&lang="+lang;
@@ -648,6 +649,7 @@ public class HomeFragment extends Fragment {
                 rs.moveToFirst();
 
                 String lang = rs.getString(1);
+                rs.close();
                 // The cache key is the full request URL, including the device id, the app name and
                 // the language. A change of language therefore misses the earlier cached response.
                 String url = "http://recipes.example/hbrecipes71/commoncodes/newcategories.php?userid="+android_id+"&appname="+getActivity().getString(R.string.appname)+"&lang="+lang;
@@ -684,6 +686,7 @@ public class HomeFragment extends Fragment {
                                     rs.moveToFirst();
 
                                     String lang = rs.getString(1);
+                                    rs.close();
                                     String url = "http://recipes.example/hbrecipes71/commoncodes/newcategories.php?userid="+android_id+"&appname="+getActivity().getString(R.string.appname)+"&lang="+lang;
                                     obj.execute(url);
 
@@ -753,6 +756,7 @@ public class HomeFragment extends Fragment {
                 rs.moveToFirst();
 
                 String lang = rs.getString(1);
+                rs.close();
                 String url = "http://recipes.example/hbrecipes71/commoncodes/newcategories.php?userid="+android_id+"&appname="+getActivity().getString(R.string.appname)+"&lang="+lang;
                 // Any existing row for this URL is deleted before the new one is added, so the
                 // cache keeps at most one response per URL.

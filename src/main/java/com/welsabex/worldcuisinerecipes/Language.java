@@ -35,6 +35,7 @@ public class Language extends Fragment {
         Cursor rs = mydb.getData(1);
         rs.moveToFirst();
         String lang = rs.getString(1);
+        rs.close();
 
         // The current language is checked before the listener is set, so no Toast on opening
         RadioGroup languages = (RadioGroup) rootView.findViewById(R.id.languages);

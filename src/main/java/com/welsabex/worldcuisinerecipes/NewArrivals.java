@@ -137,6 +137,7 @@ public class NewArrivals extends Fragment {
 		Cursor rs2= mydb.getData(1);
 		rs2.moveToFirst();
 		String lang = rs2.getString(1);
+		rs2.close();
 		String urls="http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang="+lang+"&catname="+tag;
 
 		obj.execute(urls);
@@ -241,6 +242,7 @@ public class NewArrivals extends Fragment {
 				Cursor rs2= mydb.getData(1);
 				rs2.moveToFirst();
 				String lang = rs2.getString(1);
+				rs2.close();
 				// The cache key is the full request URL, so it must be built from the same lang
 				// and tag as loadingPopup or the lookup misses.
 				int rowCount = db.getResponseCount("http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang="+lang+"&catname="+tag);
@@ -310,6 +312,7 @@ public class NewArrivals extends Fragment {
 							Cursor rs2= mydb.getData(1);
 							rs2.moveToFirst();
 							String lang = rs2.getString(1);
+							rs2.close();
 							String urls="http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang="+lang+"&catname="+tag;
 							loadprogress.setVisibility(View.VISIBLE);
 							obj.execute(urls);
@@ -366,6 +369,7 @@ public class NewArrivals extends Fragment {
 				Cursor rs2= mydb.getData(1);
 				rs2.moveToFirst();
 				String lang = rs2.getString(1);
+				rs2.close();
 				// Replace rather than append: any older copy for this URL is deleted first, so one
 				// cached response exists per key.
 				int rowCount = db.getResponseCount("http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/newarrivals.php?lang="+lang+"&catname="+tag);

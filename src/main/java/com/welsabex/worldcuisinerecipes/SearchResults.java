@@ -83,6 +83,7 @@ public class SearchResults extends Fragment {
         Cursor rs = mydb.getData(1);
         rs.moveToFirst();
         String lang = rs.getString(1);
+        rs.close();
         String query = "";
         try {
             query = URLEncoder.encode(searchquery, "UTF-8");

@@ -142,6 +142,7 @@ public class SeasonalGridFragment extends Fragment {
         Cursor rs = mydb.getData(1);
         rs.moveToFirst();
         String lang = rs.getString(1);
+        rs.close();
         // This URL, without any page parameter, is also the key for the offline copy read and
         // written in GetData.onPostExecute.
         String urls = "http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+lang+"&appname="+getActivity().getString(R.string.appname);
@@ -349,6 +350,7 @@ public class SeasonalGridFragment extends Fragment {
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang = rs.getString(1);
+                rs.close();
                 int count = db.getResponseCount("http://recipeserver.example/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category+"&lang="+lang+ "&appname="+getActivity().getString(R.string.appname));
                 if (count > 0) {
                     String data = db.getResponse("http://recipeserver.example/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category+"&lang="+lang+ "&appname="+getActivity().getString(R.string.appname));
@@ -402,6 +404,7 @@ public class SeasonalGridFragment extends Fragment {
                                     Cursor rs = mydb.getData(1);
                                     rs.moveToFirst();
                                     String lang = rs.getString(1);
+                                    rs.close();
                                     String urls = "http://recipeserver.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/seasonalgrid.php?category="+category+"&lang="+lang+"&appname="+getActivity().getString(R.string.appname);
                                     loadprogress1.setVisibility(View.VISIBLE);
                                     obj.execute(urls);
@@ -449,6 +452,7 @@ public class SeasonalGridFragment extends Fragment {
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang = rs.getString(1);
+                rs.close();
                 int count = db.getResponseCount("http://recipeserver.example/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category+"&lang="+lang+ "&appname="+getActivity().getString(R.string.appname));
                 // Keeps at most one stored copy per URL: any old one is deleted before the new
                 // response is added.
@@ -477,6 +481,7 @@ public class SeasonalGridFragment extends Fragment {
                                 Cursor rs = mydb.getData(1);
                                 rs.moveToFirst();
                                 String lang = rs.getString(1);
+                                rs.close();
                                 // Only the first-page URL is used as a cache key. Later pages are
                                 // never stored.
                                 String urls = "http://recipeserver.example/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/seasonalgrid.php?category=" + category + "&lang=" + lang + "&appname=" + getActivity().getString(R.string.appname) + "&page=" + String.valueOf(pageno);

@@ -205,6 +205,7 @@ public class SitemapCategoriesFragment extends Fragment
         // The cursor must be moved to its first row before column 1 can be read.
         rs.moveToFirst();
         String lang = rs.getString(1);
+        rs.close();
         String urls="http://recipes.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?lang="+lang+"&appname="+category;
         obj.execute(new String[]{urls});
 
@@ -321,6 +322,7 @@ public class SitemapCategoriesFragment extends Fragment
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang=rs.getString(1);
+                rs.close();
                 int count=db.getResponseCount("http://recipes.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?lang="+lang+"&appname="+category);
                 if(count>0)
                 {
@@ -380,6 +382,7 @@ public class SitemapCategoriesFragment extends Fragment
                                     Cursor rs = mydb.getData(1);
                                     rs.moveToFirst();
                                     String lang = rs.getString(1);
+                                    rs.close();
                                     String urls = "http://recipes.example/" + getActivity().getString(R.string.hbrecipes) + "/commoncodes/categories.php?lang=" + lang + "&appname=" + category;
                                     loadprogress.setVisibility(View.VISIBLE);
                                     obj.execute(new String[]{urls});
@@ -456,6 +459,7 @@ public class SitemapCategoriesFragment extends Fragment
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang = rs.getString(1);
+                rs.close();
                 int count = db.getResponseCount("http://recipes.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?lang="+lang+"&appname="+category);
                 if (count > 0)
                 {

@@ -143,6 +143,7 @@ public class SitemapGridFragment extends Fragment {
 	        Cursor rs = mydb.getData(1);
 	        rs.moveToFirst();
 	        String lang = rs.getString(1);
+	        rs.close();
 	        String urls = "http://appserver.example/" + getActivity().getString(R.string.hbrecipes2)+"/commoncodes/sitemapgrid.php?category="+category+"&lang="+lang+"&appname="+getActivity().getString(R.string.appname);
 	        obj.execute(urls);
 	    } 
@@ -227,6 +228,7 @@ public class SitemapGridFragment extends Fragment {
                 	 Cursor rs = mydb.getData(1);
                      rs.moveToFirst();
                      String lang = rs.getString(1);
+                     rs.close();
                 	// The cache key must be built exactly as in loadingPopup, after category has
                 	// been escaped, or the lookup never matches the stored entry.
                 	int count = db.getResponseCount("http://appserver.example/" + getActivity().getString(R.string.hbrecipes2)+"/commoncodes/sitemapgrid.php?category="+category+"&lang="+lang+"&appname="+getActivity().getString(R.string.appname));
@@ -289,6 +291,7 @@ public class SitemapGridFragment extends Fragment {
                                         Cursor rs = mydb.getData(1);
                                         rs.moveToFirst();
                                         String lang = rs.getString(1);
+                                        rs.close();
                                         String urls = "http://appserver.example/" +getActivity().getString(R.string.hbrecipes2)+"/commoncodes/sitemapgrid.php?category="+category+"&lang="+lang+"&appname="+getActivity().getString(R.string.appname);
 										loadprogress1.setVisibility(View.VISIBLE);
                                         obj.execute(urls);
@@ -337,6 +340,7 @@ public class SitemapGridFragment extends Fragment {
             	Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang = rs.getString(1);
+                rs.close();
             	int count = db.getResponseCount("http://appserver.example/" + getActivity().getString(R.string.hbrecipes2)+"/commoncodes/sitemapgrid.php?category="+category+"&lang="+lang+"&appname="+getActivity().getString(R.string.appname));
                 if(count > 0){
                 	 // Any older copy is deleted first so the cache holds at most one entry for
@@ -382,6 +386,7 @@ public class SitemapGridFragment extends Fragment {
 				            Cursor rs = mydb.getData(1);
 				            rs.moveToFirst();
 				            String lang = rs.getString(1);
+				            rs.close();
 				    	    // Later pages use the same URL plus "&page=" and are not written to
 				    	    // the offline cache.
 				    	    String urls = "http://appserver.example/" + getActivity().getString(R.string.hbrecipes2)+"/commoncodes/sitemapgrid.php?category="+category+"&lang="+lang+"&appname="+getActivity().getString(R.string.appname)+"&page="+String.valueOf(pageno);
