@@ -60,6 +60,7 @@ public class GridFragment extends Fragment {
 	GetData obj = null;
 	GetData2 obj2 = null;
 	int pageno = 1;
+	InfiniteScrollListener scrollListener;
 	
 	
 	// Values are joined with the "xstream" separator; the trailing one is stripped before splitting
@@ -327,6 +328,12 @@ public class GridFragment extends Fragment {
 					mfavcount = favcount.split("xstream");
 					adapter.updateList(mStrings, mqphotos, mpid, mduration, mcalories, mfavcount);
 				}
+			} else {
+				// The page failed: hide the spinners and let the next scroll ask for it again
+				progressbacklin.setVisibility(View.INVISIBLE);
+				loadprogress.setVisibility(View.INVISIBLE);
+				pageno--;
+				scrollListener.isLoading = false;
 			}
 		}
 
@@ -586,9 +593,9 @@ public class GridFragment extends Fragment {
 					// mode always shows the last successful first page.
 					db.addoffline(new Contact("http://content-host.example/"+getActivity().getString(R.string.hbrecipes2)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang, dataJsonStr));
 
-					// Cuts the trailing "xstream" (7 characters). If the response had no usable
-					// entries the strings are empty and substring(0,-7) throws, so this path
-					// assumes at least one item.
+					// Cuts the trailing "xstream" (7 characters). A response with no usable entries
+					// leaves the strings empty, and the grid stays empty.
+					if (photos.length() != 0) {
 					photos = photos.substring(0,photos.length()-7);
 					qphotos = qphotos.substring(0,qphotos.length()-7);
 					pid = pid.substring(0,pid.length()-7);
@@ -611,7 +618,7 @@ public class GridFragment extends Fragment {
 				// Endless scrolling is attached only when the first page holds more than 5 items;
 				// shorter lists never request page 2.
 				if(mStrings.length > 5){
-				list.setOnScrollListener(new InfiniteScrollListener(5) {
+				list.setOnScrollListener(scrollListener = new InfiniteScrollListener(5) {
 					@Override
 					public void loadMore(int page, int totalItemsCount) {
 						
@@ -637,6 +644,7 @@ public class GridFragment extends Fragment {
 
 					}
 				});
+				}
 				}
 				
 				}

@@ -54,6 +54,7 @@ public class GridFridgeFragment extends Fragment {
 	Button btnLoadMore;
 	LinearLayout progressbacklin;
 	int pageno = 1;
+	InfiniteScrollListener scrollListener;
 	String category;
 	LazyImageLoadAdapter adapter;
 	private static Typeface typeFace = null;
@@ -415,7 +416,7 @@ public class GridFridgeFragment extends Fragment {
 		    	    // The scroll listener is attached only when the first page has more than five
 		    	    // items, so short result lists never request further pages.
 		    	    if(mStrings.length>5){
-		    	    	list.setOnScrollListener(new InfiniteScrollListener(5) {
+		    	    	list.setOnScrollListener(scrollListener = new InfiniteScrollListener(5) {
 				            @Override
 				            public void loadMore(int page, int totalItemsCount) {
 				            	// pageno counts from 1 for the first request, so the first scroll
@@ -522,7 +523,7 @@ public class GridFridgeFragment extends Fragment {
 			
 			loadprogress1.setVisibility(View.INVISIBLE);
 			
-			// A failed page fetch leaves the spinner visible and the list unchanged.
+			// A failed page fetch leaves the list unchanged.
 			if(result != null){
 				progressbacklin.setVisibility(View.INVISIBLE);				            	
     			loadprogress.setVisibility(View.INVISIBLE);
@@ -555,6 +556,12 @@ public class GridFridgeFragment extends Fragment {
 				mfavcount = favcount.split("xstream");;
 				adapter.updateList(mStrings,mqphotos,mpid,mduration,mcalories,mfavcount);
     			}
+			} else {
+				// The page failed: hide the spinners and let the next scroll ask for it again
+				progressbacklin.setVisibility(View.INVISIBLE);
+				loadprogress.setVisibility(View.INVISIBLE);
+				pageno = pageno - 1;
+				scrollListener.isLoading = false;
 			}
 		}
 		}

@@ -53,6 +53,7 @@ public class GridNotification extends Fragment {
 	Button btnLoadMore;
 	DatabaseHandler db;
 	int pageno=1;
+	InfiniteScrollListener scrollListener;
 	ProgressBarCircularIndeterminate loadprogress,loadprogress1;
     private DBHelper mydb ;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -286,7 +287,8 @@ public class GridNotification extends Fragment {
                 int rescount=db.getResponseCount("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang);
         		if(rescount>0){db.deleteResponse("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang);}
         		db.addoffline(new Contact("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang,i));
-        		// strip the trailing "xstream" separator
+        		// strip the trailing "xstream" separator; with no entries the grid stays empty
+        		if(photos.length()!=0){
         		photos=photos.substring(0, photos.length() - 7);
                 qphotos=qphotos.substring(0, qphotos.length() - 7);
         		pid=pid.substring(0, pid.length() - 7);
@@ -303,7 +305,7 @@ public class GridNotification extends Fragment {
         	    adapter = new LazyImageLoadAdapter(getActivity(), mStrings,mqphotos,mpid,mduration,mcalories,mfavcount);
         	    list.setAdapter(adapter);
         	    if(mStrings.length>5){
-        	        list.setOnScrollListener(new InfiniteScrollListener(5) {
+        	        list.setOnScrollListener(scrollListener = new InfiniteScrollListener(5) {
             			@Override
         	            public void loadMore(int page, int totalItemsCount) {
        	            	  pageno++;
@@ -318,6 +320,7 @@ public class GridNotification extends Fragment {
        	            	  obj2.execute(urls);
             			}
             		});
+        	    }
         	    }
         	}
 		}
@@ -403,6 +406,12 @@ public class GridNotification extends Fragment {
                     mfavcount=favcount.split("xstream");
 					adapter.updateList(mStrings,mqphotos,mpid,mduration,mcalories,mfavcount);
 				}
+			}else{
+				// the page failed: hide the spinners and let the next scroll ask for it again
+				progressbacklin.setVisibility(View.INVISIBLE);
+				loadprogress.setVisibility(View.INVISIBLE);
+				pageno--;
+				scrollListener.isLoading=false;
 			}
 		}
 	}

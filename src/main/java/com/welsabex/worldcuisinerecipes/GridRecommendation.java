@@ -53,6 +53,7 @@ public class GridRecommendation extends Fragment {
 	String photos,pid,qphotos,tphotos,tpid,tqphotos;
 	String[] mStrings,mpid,mqphotos;
 	int pageno=1;
+	InfiniteScrollListener scrollListener;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -296,7 +297,7 @@ public class GridRecommendation extends Fragment {
 					adapter = new LazySearchLoadAdapter(getActivity(), mStrings,mqphotos,mpid);
 					list.setAdapter(adapter);
 if(mStrings.length>2){
-					list.setOnScrollListener(new InfiniteScrollListener(2) {
+					list.setOnScrollListener(scrollListener = new InfiniteScrollListener(2) {
 
 
 						@Override
@@ -389,6 +390,12 @@ if(mStrings.length>2){
 					mpid = pid.split("xstream");
 					adapter.updateList(mStrings,mqphotos,mpid);
 				}
+			}else{
+				// the page failed: hide the spinners and let the next scroll ask for it again
+				progressbacklin.setVisibility(View.INVISIBLE);
+				loadprogress.setVisibility(View.INVISIBLE);
+				pageno=pageno-1;
+				scrollListener.isLoading=false;
 			}
 		}
 	}

@@ -51,6 +51,7 @@ public class GridTagFragment extends Fragment  {
     GridViewWithHeaderAndFooter list;
     LazyImageLoadAdapter adapter;
     int pageno=1;
+    InfiniteScrollListener scrollListener;
     ProgressBarCircularIndeterminate loadprogress,loadprogress1;
     String[] mStrings,mqphotos,mpid,mduration,mcalories,mfavcount;
     String tphotos,tqphotos,tpid,tduration,tcalories,tfavcount;
@@ -416,7 +417,9 @@ public class GridTagFragment extends Fragment  {
                 }
                 db.addoffline(new Contact("http://recipes-api.example/"+ getActivity().getString(R.string.hbrecipes2)+"/commoncodes/taggrid2.php?category="+category+"&lang="+lang, result));
 
-                // The 7 characters removed are the trailing "xstream" separator.
+                // The 7 characters removed are the trailing "xstream" separator. With no entries
+                // the grid stays empty.
+                if(photos.length()!=0) {
                 photos=photos.substring(0,photos.length()-7);
                 qphotos=qphotos.substring(0,qphotos.length()-7);
                 pid=pid.substring(0,pid.length()-7);
@@ -439,7 +442,7 @@ public class GridTagFragment extends Fragment  {
                     // A shorter first page is treated as the whole result.
                     if(mStrings.length>5)
                     {
-                        list.setOnScrollListener(new InfiniteScrollListener(5) {
+                        list.setOnScrollListener(scrollListener = new InfiniteScrollListener(5) {
                             @Override
                             public void loadMore(int page, int totalItemCount) {
                                 // pageno starts at 1, so the first scroll-triggered load asks for
@@ -461,6 +464,7 @@ public class GridTagFragment extends Fragment  {
                             }
                         });
                     }
+                }
 
             }
         }
@@ -534,8 +538,7 @@ public class GridTagFragment extends Fragment  {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             loadprogress1.setVisibility(View.INVISIBLE);
-            // When a later page fails, nothing is merged. The listener stays in its loading state
-            // until the item count grows.
+            // When a later page fails, nothing is merged and the listener may ask for it again.
             if (result != null) {
                 progressbacklin.setVisibility(View.INVISIBLE);
                 loadprogress.setVisibility(View.INVISIBLE);
@@ -570,6 +573,12 @@ public class GridTagFragment extends Fragment  {
                     adapter.updateList(mStrings,mqphotos, mpid,mduration, mcalories, mfavcount);
                 }
 
+            } else {
+                // The page failed: hide the spinners and let the next scroll ask for it again
+                progressbacklin.setVisibility(View.INVISIBLE);
+                loadprogress.setVisibility(View.INVISIBLE);
+                pageno=pageno-1;
+                scrollListener.isLoading = false;
             }
         }
     }

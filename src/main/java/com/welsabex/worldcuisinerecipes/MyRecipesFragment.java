@@ -64,6 +64,7 @@ public class MyRecipesFragment extends Fragment{
 	LinearLayout progressbacklin;
 	ProgressBarCircularIndeterminate loadprogress,loadprogress1;
 	int pageno=1;
+	InfiniteScrollListener scrollListener;
 	String email;
 	private FirebaseAnalytics mFirebaseAnalytics;
 	
@@ -240,7 +241,7 @@ public class MyRecipesFragment extends Fragment{
 					list.setAdapter(adapter);
 					if(mStrings.length>2){
 						//load the next page when the end of the grid is reached
-						list.setOnScrollListener(new InfiniteScrollListener(2) {
+						list.setOnScrollListener(scrollListener = new InfiniteScrollListener(2) {
 							@Override
 							public void loadMore(int page, int totalItemsCount) {
 								pageno=pageno+1;
@@ -435,6 +436,12 @@ public class MyRecipesFragment extends Fragment{
 					mpid=pid.split("xstream");
 					adapter.updateList(mStrings, mqphotos, mpid);
 				}
+			} else {
+				// the page failed: hide the spinners and let the next scroll ask for it again
+				progressbacklin.setVisibility(View.INVISIBLE);
+				loadprogress.setVisibility(View.INVISIBLE);
+				pageno=pageno-1;
+				scrollListener.isLoading = false;
 			}
 		}
 	}

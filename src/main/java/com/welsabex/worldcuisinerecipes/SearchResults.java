@@ -49,6 +49,7 @@ public class SearchResults extends Fragment {
     LinearLayout progressbacklin;
     ProgressBarCircularIndeterminate loadprogress, loadprogress1;
     int pageno = 1;
+    InfiniteScrollListener scrollListener;
     private DBHelper mydb;
 
     @Override
@@ -168,7 +169,7 @@ public class SearchResults extends Fragment {
             list.setAdapter(adapter);
             if (mStrings.length > 5) {
                 //load the next page when the end of the grid is reached
-                list.setOnScrollListener(new InfiniteScrollListener(5) {
+                list.setOnScrollListener(scrollListener = new InfiniteScrollListener(5) {
                     @Override
                     public void loadMore(int page, int totalItemsCount) {
                         pageno++;
@@ -194,6 +195,11 @@ public class SearchResults extends Fragment {
             super.onPostExecute(result);
             progressbacklin.setVisibility(View.INVISIBLE);
             loadprogress.setVisibility(View.INVISIBLE);
+            // A missing page is asked for again at the next scroll
+            if (result == null) {
+                pageno--;
+                scrollListener.isLoading = false;
+            }
             // An empty or missing page leaves the grid as it is
             if (result != null && tphotos.length() != 0) {
                 photos = photos + "xstream" + tphotos.substring(0, tphotos.length() - 7);

@@ -57,10 +57,11 @@ public class SeasonalGridFragment extends Fragment {
     String category,photos,qphotos,pid,duration,calories,favcount,tphotos,tqphotos,tpid,tduration,tcalories,tfavcount;String[] mStrings,mqphotos,mpid,mduration,mcalories,mfavcount;LinearLayout progressbacklin;DatabaseHandler db;
     private DBHelper mydb;
     /**
-     * Page number of the last page requested. It grows by one for each loadMore call and is never
-     * reset while the fragment lives.
+     * Page number of the last page requested. It grows by one for each loadMore call, goes back
+     * by one when that request fails, and is never reset while the fragment lives.
      */
     int pageno = 1;
+    InfiniteScrollListener scrollListener;
     Button btnLoadMore;
     GetData obj = null;
     GetData2 obj2 = null;
@@ -275,6 +276,12 @@ public class SeasonalGridFragment extends Fragment {
                     mfavcount = favcount.split("xstream");
                     adapter.updateList(mStrings,mqphotos,mpid,mduration,mcalories,mfavcount);
                 }
+            } else {
+                // The page failed: hide the spinners and let the next scroll ask for it again
+                progressbacklin.setVisibility(View.INVISIBLE);
+                loadprogress.setVisibility(View.INVISIBLE);
+                pageno = pageno - 1;
+                scrollListener.isLoading = false;
             }}
     }
 
@@ -469,7 +476,7 @@ public class SeasonalGridFragment extends Fragment {
                     // Paging is enabled only when the first page has more than 5 items. A shorter
                     // page is taken as the whole result.
                     if (mStrings.length > 5) {
-                        list.setOnScrollListener(new InfiniteScrollListener(5) {
+                        list.setOnScrollListener(scrollListener = new InfiniteScrollListener(5) {
                             @Override
                             public void loadMore(int page, int totalItemsCount) {
                                 // pageno is advanced before the request, so the first extra

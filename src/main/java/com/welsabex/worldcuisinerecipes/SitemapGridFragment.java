@@ -51,6 +51,7 @@ public class SitemapGridFragment extends Fragment {
 	LazyImageLoadAdapter adapter;
 	ProgressBarCircularIndeterminate loadprogress,loadprogress1;
 	int pageno=1;
+	InfiniteScrollListener scrollListener;
 	String[] mStrings;
 	String[] mcalories;
 	String[] mduration;
@@ -373,12 +374,11 @@ public class SitemapGridFragment extends Fragment {
             		// items; with five or fewer, no further pages are ever requested.
             		if(mStrings.length>5)
             		{
-                	list.setOnScrollListener(new InfiniteScrollListener(5) {
+                	list.setOnScrollListener(scrollListener = new InfiniteScrollListener(5) {
         		        @Override
         		        public void loadMore(int page, int totalItemsCount) {
-        		            // pageno is shared with every later loadMore call, so page numbers
-        		            // keep rising even when a request fails. A failed page is skipped, not
-        		            // retried.
+        		            // pageno is shared with every later loadMore call; a failed request
+        		            // takes it back, so that page is asked for again.
         		            pageno = pageno+1;
         		            progressbacklin.setVisibility(View.VISIBLE);
         		    	    loadprogress.setVisibility(View.VISIBLE);
@@ -471,8 +471,6 @@ public class SitemapGridFragment extends Fragment {
     		// loadprogress1 is hidden here as well, even though later pages show only
     		// progressbacklin and loadprogress.
     		loadprogress1.setVisibility(View.INVISIBLE);
-            // On failure the paging spinners stay visible, and the listener still treats a load as
-            // in progress until the item count grows.
             if (resultconn != null) {
             		progressbacklin.setVisibility(View.INVISIBLE);
 	        	    loadprogress.setVisibility(View.INVISIBLE);
@@ -504,7 +502,13 @@ public class SitemapGridFragment extends Fragment {
         			adapter.updateList(mStrings,mqphotos,mpid,mduration,mcalories,mfavcount);
                 } 
 
-            } 
+            } else {
+                // The page failed: hide the spinners and let the next scroll ask for it again
+                progressbacklin.setVisibility(View.INVISIBLE);
+                loadprogress.setVisibility(View.INVISIBLE);
+                pageno = pageno-1;
+                scrollListener.isLoading = false;
+            }
         }
 
     }

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -18,9 +21,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,11 +145,46 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void scrollingToTheEndOfAGridAppendsTheNextPage() {
+    public void scrollingToTheEndOfAGridAppendsTheNextPageAndAFailedPageIsAskedForAgain() throws Exception {
         MainActivity activity = launch().get();
         assertEquals(Arrays.asList("Chicken curry", "Chickpea curry", "Vegetable biryani", "Chicken biryani",
                 "Garlic naan", "Dal tadka", "Palak paneer"), category(activity, "INDIAN", 7));
         tile(grid(activity), "Palak paneer");
+        back(activity);
+
+        // The first page arrives, then the network drops and the next page fails
+        tile(home(activity), "INDIAN").findViewById(R.id.image).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        GridFragment shown = (GridFragment) shown(activity);
+        shown.obj.get(15, TimeUnit.SECONDS);
+        offline();
+        waitFor("the next page", () -> shown.obj2 != null && shown.obj2.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(6, grid(activity).getCount());
+        assertEquals(View.INVISIBLE, shown.getView().findViewById(R.id.progressBarCircularIndetermininate).getVisibility());
+
+        // Back online, scrolling asks for that page again
+        online();
+        grid(activity).setSelection(5);
+        idle();
+        assertEquals("Palak paneer", loaded(activity, 7).get(6));
+    }
+
+    @Test
+    public void categoryOrTagWithNoRecipesLeavesItsGridEmpty() {
+        MainActivity activity = launch().get();
+        home(activity);
+        for (Fragment empty : new Fragment[]{new GridFragment(), new GridTagFragment()}) {
+            Bundle args = new Bundle();
+            args.putString("category", "korean");
+            empty.setArguments(args);
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame_container, empty, "gridpage").addToBackStack("gridpage").commit();
+            idle();
+            View spinner = empty.getView().findViewById(R.id.progressBarCircularIndetermininatesearch);
+            waitFor("the answer", () -> spinner.getVisibility() != View.VISIBLE);
+            assertNull(grid(activity).getAdapter());
+            back(activity);
+        }
     }
 
     // Opens image search from the home screen's action menu and answers the photo picker with a file of ours
