@@ -179,14 +179,14 @@ GoogleApiClient.OnConnectionFailedListener{
 				updateUI(user);
 			}
 		};
-		// Registering the listener makes Firebase report the current state straight away, which
-		// sets up the buttons for a user already signed in.
-		mAuth.addAuthStateListener(mAuthListener);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
+		// Registering the listener makes Firebase report the current state straight away, which
+		// sets up the buttons for a user already signed in.
+		mAuth.addAuthStateListener(mAuthListener);
 
 		if (mGoogleApiClient != null) {
 			mGoogleApiClient.connect();
@@ -196,9 +196,7 @@ GoogleApiClient.OnConnectionFailedListener{
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The listener is added in onActivityCreated but removed in onStop, so after the fragment
-		// returns from the background without being recreated, auth changes are no longer
-		// reported.
+		// The listener is added again in onStart, when the fragment returns from the background.
 		if (mAuthListener != null) {
 			mAuth.removeAuthStateListener(mAuthListener);
 		}
@@ -225,7 +223,7 @@ GoogleApiClient.OnConnectionFailedListener{
 			final GoogleSignInResult result = Auth.GoogleSignInApi
 					.getSignInResultFromIntent(data);
 			// result may be null for a cancelled or empty result intent.
-			if (result.isSuccess()) {
+			if (result != null && result.isSuccess()) {
 				// Google Sign In was successful, authenticate with
 				// Firebase
 				final GoogleSignInAccount account = result.getSignInAccount();

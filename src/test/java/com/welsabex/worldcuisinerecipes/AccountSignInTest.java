@@ -1,12 +1,17 @@
 package com.welsabex.worldcuisinerecipes;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +58,38 @@ public class AccountSignInTest extends AppTest {
         assertEquals("", pref.getString("displayname", "x"));
         assertEquals("", pref.getString("photourl", "x"));
         restarted(restarted);
+    }
+
+    @Test
+    public void cancelledSignInThenSignInAfterTheAppWasInTheBackground() {
+        // The account picker closed with no answer
+        MainActivity activity = launch().get();
+        MainActivity.result.setSelectionByIdentifier(2, true);
+        idle();
+        signIn(shown(activity), activity, null);
+        assertEquals("", activity.getSharedPreferences("pref", 0).getString("email", ""));
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        MainActivity next = controller.get();
+        MainActivity.result.setSelectionByIdentifier(2, true);
+        idle();
+        controller.pause().stop().restart().resume();
+        idle();
+        signIn(shown(next), next, new Intent()
+                .putExtra(GoogleSignInAccount.EXTRA_EMAIL, "cook@mail.example")
+                .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, "Kitchen Cook"));
+        View account = shown(next).getView();
+        assertEquals("Kitchen Cook", ((TextView) account.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(View.GONE, account.findViewById(R.id.sign_in_button).getVisibility());
+    }
+
+    // Taps Sign in on the account screen and answers the account picker with this result
+    private static void signIn(Fragment account, MainActivity activity, Intent answer) {
+        account.getView().findViewById(R.id.sign_in_button).performClick();
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+        idle();
     }
 
     // The account screen finished MainActivity and started it again: the new one

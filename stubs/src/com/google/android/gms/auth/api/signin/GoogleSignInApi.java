@@ -17,9 +17,12 @@ public class GoogleSignInApi {
         return new Intent(ACTION_SIGN_IN);
     }
 
-    // No email in the result intent (or no intent, when cancelled) means no account.
+    // No result intent (cancelled) gives no result; no email in it means no account.
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        String email = data == null ? null : data.getStringExtra(GoogleSignInAccount.EXTRA_EMAIL);
+        if (data == null) {
+            return null;
+        }
+        String email = data.getStringExtra(GoogleSignInAccount.EXTRA_EMAIL);
         if (email == null || email.isEmpty()) {
             return new GoogleSignInResult(null);
         }
