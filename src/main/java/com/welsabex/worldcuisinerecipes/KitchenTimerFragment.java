@@ -134,6 +134,8 @@ public class KitchenTimerFragment extends Fragment {
 				alertdialog = new AlertDialog.Builder(getActivity()).setView(dialog).create();
 				alertdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 				NumberPicker np1,np2,np3;
+				// the pickers start at zero, and so does the time they set
+				hours=0;minutes=0;seconds=0;
 				np1=(NumberPicker)dialog.findViewById(R.id.np1);
 				np2=(NumberPicker)dialog.findViewById(R.id.np2);
 				np3=(NumberPicker)dialog.findViewById(R.id.np3);

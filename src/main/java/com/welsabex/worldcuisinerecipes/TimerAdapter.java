@@ -102,8 +102,8 @@ public class TimerAdapter extends BaseAdapter implements
 		text1.setTypeface(typeFace, 1);
 		text2.setTypeface(typeFace);
 		text4.setTypeface(typeFace);
-		// hh is the 12-hour field with no AM/PM marker, so 13:05:00 and 01:05:00 look the same.
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss");
+		// hh is the 12-hour field, so the AM/PM marker tells 13:05:00 and 01:05:00 apart.
+		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss a");
 		Calendar calendar = Calendar.getInstance();
 		// settimes and ringtimes hold epoch milliseconds as decimal strings; a non-numeric entry
 		// throws NumberFormatException.

@@ -36,6 +36,12 @@ public class TimerTest extends AppTest {
         MainActivity activity = launch().get();
         MainActivity.result.setSelectionByIdentifier(6, true);
         idle();
+        // Hours picked in a dialog that is then cancelled are not kept
+        shown(activity).getView().findViewById(R.id.buttonFloat).performClick();
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick(cancelled, R.id.np1, "2");
+        cancelled.cancel();
+
         shown(activity).getView().findViewById(R.id.buttonFloat).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.b1).performClick();
