@@ -318,11 +318,15 @@ public class HomeFragment extends Fragment {
     //----------------------------------------------------------Cancelling The AsyncTask When Navigating Out Of The Fragment And Also Removing The Data From The Memory------------------------------------------------------------------------------
     @Override
     public void onDestroy() {
-        // Cancelling the task stops its onPostExecute from running. Otherwise it could touch views
+        // Cancelling the tasks stops their onPostExecute from running. Otherwise they could touch views
         // and getActivity() after the fragment is gone.
         if(obj!=null)
         {
             obj.cancel(true);
+        }
+        if(obj2!=null)
+        {
+            obj2.cancel(true);
         }
         loadprogress.setVisibility(View.INVISIBLE);
         // Detaching the adapters releases their references to image data when the fragment is
@@ -956,6 +960,7 @@ public class HomeFragment extends Fragment {
                 pmheadings = pheadings.split("xstream");
                 pmduration = pduration.split("xstream");
             //-------------------------------------------------------------Providing Data To The FeedItem Object And Adding It To FeedItem LIST----------------------------------------------------------------------------
+                feedItemList.clear();
                 for (int i = 0; i < pmStrings.length; i++) {
                     FeedItem item = new FeedItem();
                     item.setTitle(pmheadings[i]);

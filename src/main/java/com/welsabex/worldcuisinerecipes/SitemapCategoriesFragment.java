@@ -1,5 +1,6 @@
 package com.welsabex.worldcuisinerecipes;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,6 +36,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -209,6 +211,23 @@ public class SitemapCategoriesFragment extends Fragment
         String urls="http://recipes.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?lang="+lang+"&appname="+category;
         obj.execute(new String[]{urls});
 
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 100 is the voice search; its first, highest ranked result is searched for.
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null)
+        {
+            ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            Fragment fragment = new SearchResults();
+            Bundle bundle = new Bundle();
+            bundle.putString("searchquery", result.get(0));
+            fragment.setArguments(bundle);
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame_container, fragment, "search").addToBackStack("search")
+                    .commitAllowingStateLoss();
+        }
     }
     public void onDestroy()
     {

@@ -15,6 +15,7 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,8 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.TimeUnit;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -77,8 +80,9 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void typingThreeLettersAddsPredictionsAndEnterOrASuggestionSearches() {
-        MainActivity activity = launch().get();
+    public void typingThreeLettersAddsPredictionsAndEnterOrASuggestionSearches() throws Exception {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         home(activity);
         ViewGroup suggestions = (ViewGroup) MainActivity.search.getChildAt(1);
         EditText field = openSearch();
@@ -96,6 +100,17 @@ public class HomeTest extends AppTest {
         search("tacos");
         assertEquals("tacos", title(activity));
         assertEquals(Arrays.asList("Chicken tacos", "Bean tacos"), loaded(activity, 2));
+
+        // Predictions still on their way when the app is closed are dropped
+        back(activity);
+        HomeFragment home = (HomeFragment) shown(activity);
+        openSearch().setText("piz");
+        controller.pause().stop().destroy();
+        try {
+            home.obj2.get(15, TimeUnit.SECONDS);
+        } catch (CancellationException dropped) {
+        }
+        idle();
     }
 
     @Test
@@ -126,6 +141,20 @@ public class HomeTest extends AppTest {
         assertTrue(shown(activity) instanceof SearchResults);
         assertEquals("pizza", title(activity));
         assertEquals(Arrays.asList("Margherita pizza"), loaded(activity, 1));
+        back(activity);
+
+        // The sub-categories screen has the same voice search
+        slide(activity.findViewById(R.id.viewPager), "Indian").findViewById(R.id.imageView).performClick();
+        idle();
+        assertTrue(shown(activity) instanceof SitemapCategoriesFragment);
+        shown(activity).getView().findViewById(R.id.action_one).performClick();
+        request = shadowOf(activity).peekNextStartedActivityForResult();
+        heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList("tacos")));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, heard);
+        idle();
+        assertTrue(shown(activity) instanceof SearchResults);
+        assertEquals(Arrays.asList("Chicken tacos", "Bean tacos"), loaded(activity, 2));
     }
 
     @Test
