@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -86,10 +87,10 @@ public class GridTagFragment extends Fragment  {
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((MainActivity) getActivity()).result.setSelectionByIdentifier(1, false);
         ((MainActivity) getActivity()).search.setVisibility(View.GONE);
-        // Spaces become %20 because the category is concatenated into the request URL without
-        // further encoding. A '#' is removed so that it does not start a URL fragment and cut off
+        // The category is encoded for the request URL (a space becomes %20). A '#' is kept by
+        // the encoding and then removed, so that it does not start a URL fragment and cut off
         // the "&lang=" part.
-        category=category.replace(" ","%20");
+        category=Uri.encode(category, "#");
         category = category.replace("#","");
         // If the category is empty after clean-up, there is nothing to query, so the fragment
         // leaves the back stack instead of loading.

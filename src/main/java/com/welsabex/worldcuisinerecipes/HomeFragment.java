@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -247,7 +248,7 @@ public class HomeFragment extends Fragment {
                 // three triggers one again.
                 if( terms.length()==3) {
                     obj2=new GetData2();
-                    String url="http://recipes.example/hbrecipes2/searchprediction.php?query="+terms;
+                    String url="http://recipes.example/hbrecipes2/searchprediction.php?query="+Uri.encode(terms);
                     obj2.execute(url);
                 }
             }

@@ -40,10 +40,9 @@ public class LazyImage  extends BaseAdapter implements View.OnClickListener {
      */
     private static Typeface typeFace = null;
     /**
-     * Static and overwritten by each new instance, so the inflater always comes from the most
-     * recently built adapter's activity.
+     * Set by the constructor from this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoaderCrop imageLoader;
     InterstitialAd mInterstitialAd;
     public LazyImage(FragmentActivity a, String[] d,String[] dc,String[] dhead) {

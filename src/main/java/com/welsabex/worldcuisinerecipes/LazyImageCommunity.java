@@ -34,7 +34,7 @@ public class LazyImageCommunity extends BaseAdapter implements View.OnClickListe
      * adapters, so it is kept in its own static field.
      */
     private static Typeface typeFace = null;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoaderProfile imageLoader;
 
     public LazyImageCommunity(FragmentActivity a, String[] d,String[] n,String[] i) {

@@ -35,10 +35,9 @@ public class LazySitegridImage  extends BaseAdapter implements View.OnClickListe
     private String[] dataheading;
     private static Typeface typeFace = null;
     /**
-     * Static and reassigned by every constructor call, so all instances use the latest activity's
-     * inflater.
+     * Set by the constructor from this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoaderCrop imageLoader;
     InterstitialAd mInterstitialAd;
     public LazySitegridImage(FragmentActivity a, String[] d,String[] dc,String[] dhead) {

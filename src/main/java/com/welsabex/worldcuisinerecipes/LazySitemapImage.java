@@ -35,9 +35,9 @@ public class LazySitemapImage extends BaseAdapter implements View.OnClickListene
     private String[] dataheading;
     private static Typeface typeFace = null;
     /**
-     * Static, replaced by each constructor, and shared by all instances.
+     * Set by the constructor from this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoaderCrop imageLoader;
     InterstitialAd mInterstitialAd;
     public LazySitemapImage(FragmentActivity a, String[] d, String[] dc, String[] dhead) {

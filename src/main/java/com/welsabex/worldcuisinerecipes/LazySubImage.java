@@ -35,9 +35,9 @@ public class LazySubImage extends BaseAdapter implements View.OnClickListener{
 		private String[] dataheading;
 
 	    /**
-	     * Static, so each new adapter replaces the inflater shared by all instances.
+	     * Set by the constructor from this adapter's activity.
 	     */
-	    private static LayoutInflater inflater=null;
+	    private LayoutInflater inflater=null;
 		private static Typeface typeFace=null;
 	    public ImageLoaderCrop imageLoader; 
 		InterstitialAd mInterstitialAd;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -132,7 +133,7 @@ public class MyRecipesFragment extends Fragment{
 		progressbacklin.setVisibility(View.INVISIBLE);
 		loadprogress.setVisibility(View.INVISIBLE);
 		SharedPreferences data=getActivity().getSharedPreferences("pref", 0);
-		 email=data.getString("email","");
+		 email=Uri.encode(data.getString("email",""));
 		
 		loadingPopup();
 		
