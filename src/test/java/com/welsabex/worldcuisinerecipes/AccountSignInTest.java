@@ -1,9 +1,7 @@
 package com.welsabex.worldcuisinerecipes;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,7 +64,7 @@ public class AccountSignInTest extends AppTest {
         MainActivity activity = launch().get();
         MainActivity.result.setSelectionByIdentifier(2, true);
         idle();
-        signIn(shown(activity), activity, null);
+        answerSignIn(activity, null);
         assertEquals("", activity.getSharedPreferences("pref", 0).getString("email", ""));
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
@@ -76,20 +74,12 @@ public class AccountSignInTest extends AppTest {
         idle();
         controller.pause().stop().restart().resume();
         idle();
-        signIn(shown(next), next, new Intent()
+        answerSignIn(next, new Intent()
                 .putExtra(GoogleSignInAccount.EXTRA_EMAIL, "cook@mail.example")
                 .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, "Kitchen Cook"));
         View account = shown(next).getView();
         assertEquals("Kitchen Cook", ((TextView) account.findViewById(R.id.title_text)).getText().toString());
         assertEquals(View.GONE, account.findViewById(R.id.sign_in_button).getVisibility());
-    }
-
-    // Taps Sign in on the account screen and answers the account picker with this result
-    private static void signIn(Fragment account, MainActivity activity, Intent answer) {
-        account.getView().findViewById(R.id.sign_in_button).performClick();
-        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
-        idle();
     }
 
     // The account screen finished MainActivity and started it again: the new one

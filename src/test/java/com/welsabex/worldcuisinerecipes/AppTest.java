@@ -69,12 +69,16 @@ public abstract class AppTest {
     protected static void signIn(MainActivity activity, String email, String name) {
         MainActivity.result.setSelectionByIdentifier(2, true);
         idle();
-        shown(activity).getView().findViewById(R.id.sign_in_button).performClick();
-        Intent account = new Intent()
+        answerSignIn(activity, new Intent()
                 .putExtra(GoogleSignInAccount.EXTRA_EMAIL, email)
-                .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, name);
+                .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, name));
+    }
+
+    // Taps Sign in on the shown account screen and answers the account picker (null: closed with no answer)
+    protected static void answerSignIn(MainActivity activity, Intent answer) {
+        shown(activity).getView().findViewById(R.id.sign_in_button).performClick();
         Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, account);
+        shadowOf(activity).receiveResult(request, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
         idle();
     }
 
