@@ -195,13 +195,11 @@ public class SearchResults extends Fragment {
             super.onPostExecute(result);
             progressbacklin.setVisibility(View.INVISIBLE);
             loadprogress.setVisibility(View.INVISIBLE);
-            // A missing page is asked for again at the next scroll
+            // A missing page is asked for again at the next scroll; an empty one leaves the grid as it is
             if (result == null) {
                 pageno--;
                 scrollListener.isLoading = false;
-            }
-            // An empty or missing page leaves the grid as it is
-            if (result != null && tphotos.length() != 0) {
+            } else if (tphotos.length() != 0) {
                 photos = photos + "xstream" + tphotos.substring(0, tphotos.length() - 7);
                 qphotos = qphotos + "xstream" + tqphotos.substring(0, tqphotos.length() - 7);
                 pid = pid + "xstream" + tpid.substring(0, tpid.length() - 7);
