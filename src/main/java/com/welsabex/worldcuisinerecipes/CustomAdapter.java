@@ -149,7 +149,7 @@ public class CustomAdapter extends BaseAdapter implements
 			alert.show();
 		}
 
-	};
+	}
 	private class OnItemClickListenerhead implements View.OnClickListener {
 		private int mPosition;
 		OnItemClickListenerhead(int position){
@@ -192,7 +192,7 @@ public class CustomAdapter extends BaseAdapter implements
 			alert.show();		
 		}
 
-	};
+	}
 	public static void initTypeFace(Context c) {
 		if (typeFace == null) {
 			try {

@@ -119,9 +119,9 @@ gplus.setOnClickListener(new View.OnClickListener() {
 		                // nothing.
 		                if(!MyStartActivity(intent)) {
 		                    //Do nothing
-		                };
+		                }
 
-		            };
+		            }
 					
 				}
 				else{

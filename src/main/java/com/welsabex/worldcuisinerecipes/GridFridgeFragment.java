@@ -348,7 +348,7 @@ public class GridFridgeFragment extends Fragment {
 				    		getActivity().getSupportFragmentManager().beginTransaction()
 							.add(R.id.frame_container, fragment, "favorites").addToBackStack("favorites").commit();
 			    			try{ conDialog.dismiss();}catch(Exception e){
-			    		    	Log.e(e.getClass().getName(), e.getMessage(), e);};
+			    		    	Log.e(e.getClass().getName(), e.getMessage(), e);}
 			    		}
 			    	});
 			        tshoppinglist.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +361,7 @@ public class GridFridgeFragment extends Fragment {
 				    		getActivity().getSupportFragmentManager().beginTransaction()
 							.add(R.id.frame_container, fragment, "shoppinglist").addToBackStack("shoppinglist").commit();
 			    			try{ conDialog.dismiss();}catch(Exception e){
-			    		    	Log.e(e.getClass().getName(), e.getMessage(), e);};
+			    		    	Log.e(e.getClass().getName(), e.getMessage(), e);}
 			    		}
 			    	});
 			        
@@ -553,7 +553,7 @@ public class GridFridgeFragment extends Fragment {
 				mpid = pid.split("xstream");
 				mduration = duration.split("xstream");
 				mcalories = calories.split("xstream");
-				mfavcount = favcount.split("xstream");;
+				mfavcount = favcount.split("xstream");
 				adapter.updateList(mStrings,mqphotos,mpid,mduration,mcalories,mfavcount);
     			}
 			} else {

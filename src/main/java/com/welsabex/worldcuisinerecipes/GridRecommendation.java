@@ -72,7 +72,7 @@ public class GridRecommendation extends Fragment {
 		((MainActivity)getActivity()).getSupportActionBar().setTitle("Recommended recipes");
 		MainActivity.search.setVisibility(View.GONE);
 		db=new DatabaseHandler(getActivity());
-		android_id = Settings.Secure.getString(GridRecommendation.this.getContext().getContentResolver(),Settings.Secure.ANDROID_ID);	
+		android_id = Settings.Secure.getString(getContext().getContentResolver(),Settings.Secure.ANDROID_ID);	
 		final AdView adView = (AdView) rootView.findViewById(R.id.adViewsearch);
 		adView.setVisibility(View.GONE);
 		int adstatus=0;

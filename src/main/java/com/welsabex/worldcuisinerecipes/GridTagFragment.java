@@ -203,7 +203,7 @@ public class GridTagFragment extends Fragment  {
             HttpURLConnection urlConnection;
             String data = "";
             try {
-                uri = new URL((String) params[0]);
+                uri = new URL(params[0]);
                 urlConnection = (HttpURLConnection) uri.openConnection();
                 InputStream in = new BufferedInputStream(
                         urlConnection.getInputStream());
@@ -483,7 +483,7 @@ public class GridTagFragment extends Fragment  {
             HttpURLConnection urlConnection;
             String data = "";
             try {
-                uri = new URL((String) params[0]);
+                uri = new URL(params[0]);
                 urlConnection = (HttpURLConnection) uri.openConnection();
                 InputStream in = new BufferedInputStream(
                         urlConnection.getInputStream());

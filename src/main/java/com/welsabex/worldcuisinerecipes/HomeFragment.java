@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Fragment fragment = new ImageSearchFragment();
-                android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 // add, rather than replace, keeps HomeFragment under the new fragment. Going back
                 // returns to it without reloading.
                 fm.beginTransaction().add(R.id.frame_container, fragment, "imagesearch").addToBackStack("imagesearch").commit();
@@ -929,7 +929,7 @@ public class HomeFragment extends Fragment {
             final TextView textmore=(TextView)header.findViewById(R.id.textmore);
             final TextView textallrecipe=(TextView)header.findViewById(R.id.textallrecipe);
             final LinearLayout linrow3=(LinearLayout)header.findViewById(R.id.linrow3);
-            final View bottommargin=(View)header.findViewById(R.id.bottommargin);
+            final View bottommargin=header.findViewById(R.id.bottommargin);
             final ImageView personalimg=(ImageView)header.findViewById(R.id.personalimg);
 
             //-------------------------------------------------------------Recommendation More Button Action----------------------------------------------------------------------------

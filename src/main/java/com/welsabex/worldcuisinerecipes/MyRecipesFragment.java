@@ -313,7 +313,7 @@ public class MyRecipesFragment extends Fragment{
 									loadprogress1.setVisibility(View.VISIBLE);
 									obj.execute(new String[]{urls});
 								}
-							}).setNegativeButton("Exit",new android.content.DialogInterface.OnClickListener(){
+							}).setNegativeButton("Exit",new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialog,int which) {
 									getActivity().finish();
 								}
