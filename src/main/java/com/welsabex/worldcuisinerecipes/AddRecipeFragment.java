@@ -54,8 +54,7 @@ public class AddRecipeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         ((MainActivity) getActivity()).getSupportActionBar().setTitle("Add Recipe");
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.search.setVisibility(View.GONE);
+        MainActivity.search.setVisibility(View.GONE);
 
 
         erecipename=(EditText)rootView.findViewById(R.id.erecipename);

@@ -100,8 +100,7 @@ public class ChefCommunityFragment extends Fragment{
 			}
 		});
 		obj = new GetData();
-		String urls = "";
-		urls = "http://recipes.example/app/commoncodes/community.php";
+		String urls = "http://recipes.example/app/commoncodes/community.php";
 		obj.execute(new String[] { urls });
 		
 	}

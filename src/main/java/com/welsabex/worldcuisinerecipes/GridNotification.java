@@ -122,20 +122,17 @@ public class GridNotification extends Fragment {
 	public class GetData extends AsyncTask<String,Void, String> {
 		protected String doInBackground(String... params) {
         	 BufferedReader reader = null;
-         	StringBuilder sb;
              try {
                  URL url = new URL(params[0]);
                  HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                  InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                  reader = new BufferedReader(new InputStreamReader(in));
-                 StringBuffer sb1 = new StringBuffer("");
+                 StringBuffer sb = new StringBuffer("");
                  String line = "";
                  while ((line = reader.readLine()) != null) {
-                     sb1.append(line);	
+                     sb.append(line);	
                  }
                  reader.close();
-                 sb=new StringBuilder();
-                 sb.append(sb1.toString());
                  String jsonStr=sb.toString();
 				JSONObject jsonobj = new JSONObject(jsonStr);
 				JSONArray albumdata = (JSONArray) jsonobj.get("data");
@@ -328,20 +325,17 @@ public class GridNotification extends Fragment {
 	public class GetData2 extends AsyncTask<String,Void, String> {
 		protected String doInBackground(String... params) {
         	 BufferedReader reader = null;
-         	StringBuilder sb;
              try {
                  URL url = new URL(params[0]);
                  HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                  InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                  reader = new BufferedReader(new InputStreamReader(in));
-                 StringBuffer sb1 = new StringBuffer("");
+                 StringBuffer sb = new StringBuffer("");
                  String line = "";
                  while ((line = reader.readLine()) != null) {
-                     sb1.append(line);	
+                     sb.append(line);	
                  }
                  reader.close();
-                 sb=new StringBuilder();
-                 sb.append(sb1.toString());
                  String jsonStr=sb.toString();
 				JSONObject jsonobj = new JSONObject(jsonStr);
 				JSONArray albumdata = (JSONArray) jsonobj.get("data");

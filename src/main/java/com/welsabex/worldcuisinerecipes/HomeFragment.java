@@ -377,9 +377,8 @@ public class HomeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
             case 100: {
-                Activity activity = getActivity();
                 // Only the first, highest ranked recognition result is used as the search query.
-                if (resultCode == activity.RESULT_OK && null != data) {
+                if (resultCode == Activity.RESULT_OK && null != data) {
                     ArrayList<String> result = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     Fragment fragment = new SearchResults();
@@ -618,7 +617,7 @@ public class HomeFragment extends Fragment {
             SharedPreferences prefs1 = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
             // The showcase guide appears only while the stored value is exactly 1. It is then
             // incremented to 2, so it shows once. A stored 0, the default, never shows it.
-            Integer tutorial=prefs1.getInt("tutorial", 0);
+            int tutorial=prefs1.getInt("tutorial", 0);
             if(tutorial==1) {
                 ViewTarget viewTarget = new ViewTarget(R.id.action_search, getActivity());
 

@@ -171,7 +171,7 @@ public class KitchenTimerFragment extends Fragment {
 							new SnackBar(getActivity(), "Please add a note for timer!\n").show();
 						}else{
 							long settime=System.currentTimeMillis();
-							long inputtime=Long.valueOf((hours*3600)+(minutes*60)+seconds);
+							long inputtime=(hours*3600)+(minutes*60)+seconds;
 							long ringtime=settime+(inputtime*1000);
 							String insertid=db.addkitchentimer(
 									Long.toString(settime),

@@ -182,7 +182,7 @@ public class LazySubImage extends BaseAdapter implements View.OnClickListener{
 				if(adveriable != -1)
 				{
 					Calendar cal = Calendar.getInstance();
-					Integer minute2 = cal.get(Calendar.MINUTE);
+					int minute2 = cal.get(Calendar.MINUTE);
 					// Compares minute-of-hour only, so across the hour boundary 59 and 0 differ by
 					// 59 and count as far apart.
 					if(Math.abs(adveriable - minute2) > 1)

@@ -79,8 +79,7 @@ public class NewArrivals extends Fragment {
 		mFirebaseAnalytics.logEvent("new_arrivals", nparams);
 
 		((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true); 
-		MainActivity activity = (MainActivity) getActivity();
-		activity.result.setSelectionByIdentifier(5,false); 
+		MainActivity.result.setSelectionByIdentifier(5,false); 
 		db = new DatabaseHandler(getActivity());
 		loadprogress = (ProgressBarCircularIndeterminate) rootView.findViewById(R.id.progressBarCircularIndetermininategrid);
 		final AdView adView = (AdView) rootView.findViewById(R.id.adViewgrid);

@@ -199,8 +199,7 @@ public class SeasonalGridFragment extends Fragment {
                     buffer.append(line);
                 }
                 bufferedReader.close();
-                String data = "";
-                data = buffer.toString();
+                String data = buffer.toString();
                 JSONObject jsonobj = new JSONObject(data);
                 JSONArray albumdata = (JSONArray) jsonobj.get("data");
                 tphotos = ""; tpid = "";  tqphotos = ""; tduration = ""; tcalories = "";  tfavcount = "";
@@ -307,8 +306,7 @@ public class SeasonalGridFragment extends Fragment {
                     buffer.append(line);
                 }
                 bufferedReader.close();
-                String data = "";
-                data = buffer.toString();
+                String data = buffer.toString();
                 JSONObject jsonobj = new JSONObject(data);
                 JSONArray albumdata = (JSONArray) jsonobj.get("data");
                 // Strings are reset here, so a retry starts from empty lists instead of appending

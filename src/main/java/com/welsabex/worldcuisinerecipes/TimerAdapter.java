@@ -108,10 +108,10 @@ public class TimerAdapter extends BaseAdapter implements
 		// settimes and ringtimes hold epoch milliseconds as decimal strings; a non-numeric entry
 		// throws NumberFormatException.
 		calendar.setTimeInMillis(Long.parseLong(settimes[position]));
-		text3.setText(String.valueOf(formatter.format(calendar.getTime())));
+		text3.setText(formatter.format(calendar.getTime()));
 		text3.setTypeface(typeFace);
 		calendar.setTimeInMillis(Long.parseLong(ringtimes[position]));
-		text5.setText(String.valueOf(formatter.format(calendar.getTime())));
+		text5.setText(formatter.format(calendar.getTime()));
 		text5.setTypeface(typeFace);
 		// A new listener is set on every bind so a recycled row deletes the timer now shown, not
 		// the one it first held.
