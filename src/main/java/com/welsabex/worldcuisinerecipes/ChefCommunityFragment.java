@@ -79,7 +79,7 @@ public class ChefCommunityFragment extends Fragment{
 					msgtext = msgtext.replaceAll("\"", "'");
 					msgtext = msgtext.replaceAll("@", "at");
 					msgtext = msgtext.replaceAll("\n", "<br>");
-					SharedPreferences prefs1 = getActivity().getSharedPreferences("pref", 0);	
+					SharedPreferences prefs1 = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);	
 					String email = prefs1.getString("email", "");
 					String name =prefs1.getString("displayname", "");
 					String photourl=prefs1.getString("photourl", "");

@@ -191,7 +191,7 @@ public class LazyImage  extends BaseAdapter implements View.OnClickListener {
 
             sct.search.setVisibility(View.GONE);
 
-            SharedPreferences pref = activity.getSharedPreferences("pref", 0);
+            SharedPreferences pref = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
             String advar=pref.getString("advar", "");
 

@@ -180,7 +180,7 @@ public class LazySitegridImage  extends BaseAdapter implements View.OnClickListe
 
             sct.search.setVisibility(View.GONE);
 
-            SharedPreferences pref = activity.getSharedPreferences("pref", 0);
+            SharedPreferences pref = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
             String advar=pref.getString("advar", "");
 

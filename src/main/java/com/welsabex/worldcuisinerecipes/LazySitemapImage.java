@@ -179,7 +179,7 @@ public class LazySitemapImage extends BaseAdapter implements View.OnClickListene
 
             sct.search.setVisibility(View.GONE);
 
-            SharedPreferences pref = activity.getSharedPreferences("pref", 0);
+            SharedPreferences pref = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
             String advar=pref.getString("advar", "");
 

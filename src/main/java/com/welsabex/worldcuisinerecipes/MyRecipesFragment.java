@@ -132,7 +132,7 @@ public class MyRecipesFragment extends Fragment{
 		loadprogress1=(ProgressBarCircularIndeterminate)rootView.findViewById(R.id.progressBarCircularIndetermininatesearch);
 		progressbacklin.setVisibility(View.INVISIBLE);
 		loadprogress.setVisibility(View.INVISIBLE);
-		SharedPreferences data=getActivity().getSharedPreferences("pref", 0);
+		SharedPreferences data=getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 		 email=Uri.encode(data.getString("email",""));
 		
 		loadingPopup();

@@ -99,7 +99,7 @@ public class TimerAdapter extends BaseAdapter implements
 		
 		text1.setText(notes[position]);
 		text1.setSelected(true);
-		text1.setTypeface(typeFace, 1);
+		text1.setTypeface(typeFace, Typeface.BOLD);
 		text2.setTypeface(typeFace);
 		text4.setTypeface(typeFace);
 		// hh is the 12-hour field, so the AM/PM marker tells 13:05:00 and 01:05:00 apart.

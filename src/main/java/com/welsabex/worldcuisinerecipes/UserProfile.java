@@ -282,7 +282,7 @@ GoogleApiClient.OnConnectionFailedListener{
 		mAuth.signOut();
 		// Clears the cached profile before Google sign-out finishes, so the other buttons act as
 		// signed out at once.
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences("pref",getActivity().MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE).edit();
 		editor.putString("email", "");
 		editor.putString("uid", "");
 		editor.putString("photourl", "");
@@ -319,7 +319,7 @@ GoogleApiClient.OnConnectionFailedListener{
 			// Assumes the Firebase user has a display name and email; null values would throw
 			// here.
 			title_text.setText(user.getDisplayName().toString());
-			SharedPreferences.Editor editor = getActivity().getSharedPreferences("pref",getActivity().MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor = getActivity().getSharedPreferences("pref",Context.MODE_PRIVATE).edit();
 			editor.putString("email", user.getEmail().toString());
 			editor.putString("uid", user.getUid().toString());
 			// The same default image URL is cached when the account has no photo, so the cache and

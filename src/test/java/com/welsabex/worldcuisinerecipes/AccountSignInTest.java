@@ -1,5 +1,6 @@
 package com.welsabex.worldcuisinerecipes;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -38,7 +39,7 @@ public class AccountSignInTest extends AppTest {
     public void signInStoresTheProfileAndSignOutClearsIt() {
         MainActivity activity = launch().get();
         signIn(activity, "cook@mail.example", "Kitchen Cook");
-        SharedPreferences pref = activity.getSharedPreferences("pref", 0);
+        SharedPreferences pref = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         assertEquals("cook@mail.example", pref.getString("email", ""));
         assertEquals("Kitchen Cook", pref.getString("displayname", ""));
         assertEquals("http://media-host.example/images/default.jpg", pref.getString("photourl", ""));
@@ -65,7 +66,7 @@ public class AccountSignInTest extends AppTest {
         MainActivity.result.setSelectionByIdentifier(2, true);
         idle();
         answerSignIn(activity, null);
-        assertEquals("", activity.getSharedPreferences("pref", 0).getString("email", ""));
+        assertEquals("", activity.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("email", ""));
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
