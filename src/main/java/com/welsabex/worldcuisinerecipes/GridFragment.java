@@ -247,8 +247,8 @@ public class GridFragment extends Fragment {
 				reader.close();
 				dataJsonResp = buffer.toString();
 
-				JSONObject forecastJson = new JSONObject(dataJsonResp);
-				JSONArray albumdata = (JSONArray) forecastJson.get("data");
+				JSONObject jsonobj = new JSONObject(dataJsonResp);
+				JSONArray albumdata = (JSONArray) jsonobj.get("data");
 
 				// Per-page buffers are reset so a later page never carries entries from an earlier
 				// one.
@@ -364,8 +364,8 @@ public class GridFragment extends Fragment {
 				reader.close();
 				dataJsonResp = buffer.toString();
 				
-					JSONObject forecastJson = new JSONObject(dataJsonResp);
-					JSONArray albumdata = (JSONArray) forecastJson.get("data");
+					JSONObject jsonobj = new JSONObject(dataJsonResp);
+					JSONArray albumdata = (JSONArray) jsonobj.get("data");
 
 					photos = "";
 
@@ -435,8 +435,8 @@ public class GridFragment extends Fragment {
 						String response = db.getResponse("http://content-host.example/"+getActivity().getString(R.string.hbrecipes2)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang);
 						try{
 					
-							JSONObject forecastJson = new JSONObject(response);
-							JSONArray albumdata = (JSONArray) forecastJson.get("data");
+							JSONObject jsonobj = new JSONObject(response);
+							JSONArray albumdata = (JSONArray) jsonobj.get("data");
 
 							photos = "";
 

@@ -73,9 +73,9 @@ public class GridFridgeFragment extends Fragment {
 		category = getArguments().getString("category");
 		
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        Bundle params3 = new Bundle();
-        params3.putString("store_grid","store_grid");
-        mFirebaseAnalytics.logEvent("kitchenstore_grid",params3);
+        Bundle params = new Bundle();
+        params.putString("store_grid","store_grid");
+        mFirebaseAnalytics.logEvent("kitchenstore_grid",params);
 
 		db = new DatabaseHandler(getActivity());
 		progressbacklin = (LinearLayout) rootView.findViewById(R.id.progressbacklin);

@@ -68,9 +68,9 @@ public class GridNotification extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        Bundle params0 = new Bundle();
-        params0.putString("notification_grid", "notification");
-        mFirebaseAnalytics.logEvent("notification_grid", params0);
+        Bundle params = new Bundle();
+        params.putString("notification_grid", "notification");
+        mFirebaseAnalytics.logEvent("notification_grid", params);
 		db = new DatabaseHandler(getActivity());
 		progressbacklin=(LinearLayout) rootView.findViewById(R.id.progressbacklin);
 		loadprogress=(ProgressBarCircularIndeterminate) rootView.findViewById(R.id.progressBarCircularIndetermininate);
@@ -170,10 +170,10 @@ public class GridNotification extends Fragment {
             return null;
          }
 		@Override
-		protected void onPostExecute(String i) {
-			super.onPostExecute(i);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 		    loadprogress1 .setVisibility(View.INVISIBLE);
-			if(i==null){
+			if(result==null){
                 // offline: fall back to the cached response if one exists
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
@@ -283,7 +283,7 @@ public class GridNotification extends Fragment {
                 rs.close();
                 int rescount=db.getResponseCount("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang);
         		if(rescount>0){db.deleteResponse("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang);}
-        		db.addoffline(new Contact("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang,i));
+        		db.addoffline(new Contact("http://recipes.example/"+getActivity().getString(R.string.hbrecipes2)+"/commoncodes/notification.php?lang="+lang,result));
         		// strip the trailing "xstream" separator; with no entries the grid stays empty
         		if(photos.length()!=0){
         		photos=photos.substring(0, photos.length() - 7);
@@ -373,10 +373,10 @@ public class GridNotification extends Fragment {
             return null;
          }
 		@Override
-		protected void onPostExecute(String i) {
-			super.onPostExecute(i);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			loadprogress1.setVisibility(View.INVISIBLE);
-			if(i!=null){
+			if(result!=null){
 				progressbacklin.setVisibility(View.INVISIBLE);
 				loadprogress.setVisibility(View.INVISIBLE);
 				if(tphotos.length()!=0){

@@ -175,9 +175,9 @@ public class NewArrivals extends Fragment {
 				InputStream content = new BufferedInputStream(urlConnection.getInputStream());
 				reader = new BufferedReader(new InputStreamReader(content , "UTF-8"));
 				StringBuffer sb = new StringBuffer("");
-				String stringBuffer;
-				while ((stringBuffer = reader.readLine()) != null) {
-					sb.append(stringBuffer);
+				String line;
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
 				}
 				reader.close();
 				String data = sb.toString();

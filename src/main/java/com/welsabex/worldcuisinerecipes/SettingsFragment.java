@@ -140,10 +140,10 @@ public class SettingsFragment extends Fragment {
 					// add() rather than replace() keeps this fragment alive underneath; back pops
 					// the Language fragment and returns here without rebuilding.
 					Fragment f = new Language();
-					FragmentManager fragmentManagerBook = getActivity()
+					FragmentManager fragmentManager = getActivity()
 							.getSupportFragmentManager();
 
-					fragmentManagerBook.beginTransaction()
+					fragmentManager.beginTransaction()
 							.add(R.id.frame_container, f, "language")
 							.addToBackStack("language").commit();
 
@@ -173,12 +173,12 @@ public class SettingsFragment extends Fragment {
 			public void onClick(View v) {
 
 				Fragment f = new InviteFragment();
-				FragmentManager fragmentManagerBook = getActivity()
+				FragmentManager fragmentManager = getActivity()
 						.getSupportFragmentManager();
 
 				// The "removeads" tag and back-stack name are reused for the invite screen, so
 				// anything looking up "removeads" by tag will find InviteFragment.
-				fragmentManagerBook.beginTransaction()
+				fragmentManager.beginTransaction()
 						.add(R.id.frame_container, f, "removeads")
 						.addToBackStack("removeads").commit();
 
@@ -192,10 +192,10 @@ public class SettingsFragment extends Fragment {
 			public void onClick(View v) {
 
 				Fragment f = new PrivacyPolicy();
-				FragmentManager fragmentManagerBook = getActivity()
+				FragmentManager fragmentManager = getActivity()
 						.getSupportFragmentManager();
 
-				fragmentManagerBook.beginTransaction()
+				fragmentManager.beginTransaction()
 						.add(R.id.frame_container, f, "privacy")
 						.addToBackStack("privacy").commit();
 

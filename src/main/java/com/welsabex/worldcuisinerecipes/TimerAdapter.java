@@ -37,10 +37,10 @@ public class TimerAdapter extends BaseAdapter implements
 	private static Typeface typeFace = null;
 	DatabaseHandler db;
 
-	public TimerAdapter(FragmentActivity a, String[] time, String[] fram, String[] note, String[] tid) {
+	public TimerAdapter(FragmentActivity a, String[] time, String[] ring, String[] note, String[] tid) {
 		activity = a;
 		settimes = time;
-		ringtimes = fram;
+		ringtimes = ring;
 		notes = note;
 		ids = tid;
 		db=new DatabaseHandler(activity);

@@ -338,11 +338,11 @@ GoogleApiClient.OnConnectionFailedListener{
 			
 			// Restart the main screen after an explicit sign in
 			if(status==1) {
-				final Intent langintent = new Intent(getActivity(), MainActivity.class);
+				final Intent restartIntent = new Intent(getActivity(), MainActivity.class);
 				// The activity is finished before startActivity and the Toast, which still use its
 				// context.
 				getActivity().finish();
-				startActivity(langintent);
+				startActivity(restartIntent);
 				
 				Toast.makeText(getActivity(), "Welcome "+user.getDisplayName().toString(), Toast.LENGTH_LONG).show(); 
 				
@@ -358,9 +358,9 @@ GoogleApiClient.OnConnectionFailedListener{
 					View.GONE);
 			
 			if(status==1) {
-				final Intent langintent = new Intent(getActivity(), MainActivity.class);
+				final Intent restartIntent = new Intent(getActivity(), MainActivity.class);
 				getActivity().finish();
-				startActivity(langintent);
+				startActivity(restartIntent);
 			}
 
 		}
