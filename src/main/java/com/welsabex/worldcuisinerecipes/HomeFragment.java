@@ -775,7 +775,7 @@ public class HomeFragment extends Fragment {
 
             // This parse repeats the one in doInBackground, because cached data never passed
             // through that method. If parsing fails, the exception is swallowed and the string
-            // fields keep whatever values they held before.
+            // fields keep whatever they held when it was thrown.
             try {
             //-----------------------------------------------------If Caching Or Offline Storing The Data, Parsing From Json-------------------------------------------------------------------------------------
                 JSONObject fulldata = new JSONObject(result);

@@ -30,8 +30,7 @@ public class LazyImageCommunity extends BaseAdapter implements View.OnClickListe
     private String[] img;
     private String[] name;
     /**
-     * Shared by all instances and loaded once; it is a different font file from the other
-     * adapters, so it is kept in its own static field.
+     * Shared by all instances and loaded once by initTypeFace.
      */
     private static Typeface typeFace = null;
     private LayoutInflater inflater = null;

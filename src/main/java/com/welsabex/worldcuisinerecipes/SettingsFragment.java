@@ -20,8 +20,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
- * Settings screen hosted inside MainActivity; every lifecycle callback casts getActivity() to
- * MainActivity, so it must not be attached to any other activity.
+ * Settings screen hosted inside MainActivity; onActivityCreated and onDestroy cast getActivity()
+ * to MainActivity, so it must not be attached to any other activity.
  */
 public class SettingsFragment extends Fragment {
 	View rootView;

@@ -546,8 +546,8 @@ public class SitemapGridFragment extends Fragment {
 	    private int currentPage = 0;
 	    private int itemCount = 0;
 	    /**
-	     * It starts in the loading state, so the first onScroll with items present only records
-	     * the initial count and does not request a page.
+	     * It starts in the loading state, so the first onScroll with items present takes their
+	     * count as the first page loaded.
 	     */
 	    private boolean isLoading = true;
 
@@ -573,7 +573,7 @@ public class SitemapGridFragment extends Fragment {
 	            itemCount = totalItemCount;
 	            currentPage++;
 	        }
-	        // If it isn't currently loading, we check to see if we have breached the visibleThreshold and need to reload more data
+	        // If it isn't currently loading, we check to see if we have breached the bufferItemCount and need to reload more data
 	        if (!isLoading && (totalItemCount - visibleItemCount)<=(firstVisibleItem + bufferItemCount)) {
 	            loadMore(currentPage + 1, totalItemCount);
 	            isLoading = true;
